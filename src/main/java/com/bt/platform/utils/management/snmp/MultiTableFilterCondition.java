@@ -1,0 +1,4 @@
+package com.bt.platform.utils.management.snmp;
+
+public interface MultiTableFilterCondition extends FilterCondition {
+}

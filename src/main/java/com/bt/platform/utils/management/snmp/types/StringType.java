@@ -1,0 +1,33 @@
+package com.bt.platform.utils.management.snmp.types;
+
+import com.bt.platform.utils.management.snmp.Type;
+import com.bt.platform.utils.management.snmp.TypeEnum;
+
+import org.snmp4j.smi.OID;
+
+/**
+ * The base for string-like types. The length flag is set only at construction and has no setter.
+ */
+public class StringType implements Type {
+	protected boolean isFixedLength;
+
+	public StringType(boolean isFixedLength){
+		this.isFixedLength = isFixedLength;
+	}
+	
+	@Override
+	public OID getOID(Object val) {
+		// This always returns null for every string-like subclass.
+		return null;
+	}
+	
+	public boolean isFixedLength(){
+		return this.isFixedLength;
+	}
+
+	@Override
+	public TypeEnum getTypeId(){
+		return TypeEnum.SNMPSTRING;		
+	}
+
+}
