@@ -259,7 +259,9 @@ public abstract class TemplateFactory {
 			char ch = templatePath.charAt(i);
 
 			if (ch == '\\' || ch == '/') {
-				templateClassName.append('.');
+				// a leading separator (a URL path) must not give the class name a leading dot
+				if (templateClassName.length() > 0)
+					templateClassName.append('.');
 				continue;
 			}
 

@@ -97,7 +97,7 @@ public final class MessageAppender extends AbstractAppender {
          writer.flush();
          // Looked up on the first append and shared by all instances afterwards.
          if(logger == null){
-            logger = Logger.getLogger(CustomFileAppender.class);
+            logger = Logger.getLogger(MessageAppender.class);
          }
          logger.info("CustomFileAppender message logged:" + absFile);
       } catch (Exception e) {

@@ -7,8 +7,9 @@ import java.util.Map;
  * Singleton that runs every dynamically loaded collector against each subelement type.
  */
 public class CollectionManager {
+    private static SNMPMBean mBean = new SNMPMBean();
     private static CollectionManager instance = new CollectionManager();
-    private String rootPath = "";
+    private String rootPath = mBean.getCollectorRootPath();
     private DynamicLoader loader = new DynamicLoader(rootPath);
     
     private CollectionManager() {

@@ -10,8 +10,8 @@ import java.util.Map;
  */
 public class DiscoveryManager {
     private static final Logger logger = Logger.getLogger(DiscoveryManager.class);
-    private static DiscoveryManager instance = new DiscoveryManager();
     private static SNMPMBean mBean = new SNMPMBean();
+    private static DiscoveryManager instance = new DiscoveryManager();
     private String rootPath = mBean.getDiscoveryRootPath();
     private DynamicLoader loader = new DynamicLoader(rootPath);
     

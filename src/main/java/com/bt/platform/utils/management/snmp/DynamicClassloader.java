@@ -8,8 +8,11 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.lang.instrument.ClassDefinition;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -78,23 +81,23 @@ class DynamicClassloader extends ClassLoader {
     }
 
     /**
-     * Compiles with -source and -target 1.5 into the shared classes folder, and javac messages go
-     * to standard out. This needs the JDK's javac classes at runtime. A nonzero status throws a
-     * RuntimeException naming the file.
+     * Compiles into the shared classes folder and returns the compiled class file's bytes; javac
+     * messages go to standard out. This needs the JDK's javac classes at runtime. A nonzero status
+     * throws a RuntimeException naming the file.
      */
     private byte[] compile(String javaFileName) {
         String[] optionsAndSources = new String[] {
-                "-source", "1.5",
-                "-target", "1.5",
                 "-d", classfolderName,
                 javaFileName
         };
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
         PrintWriter listing = new PrintWriter(System.out,false);
         int status = Main.compile(optionsAndSources,listing);
         if (status==0) {
-            byte[] bytes = bos.toByteArray();
-            return bytes;
+            try {
+                return Files.readAllBytes(Paths.get(classfolderName,getClassName(javaFileName).replace(".", "/")+".class"));
+            } catch (IOException e) {
+                throw new RuntimeException("Unable to read class of java file:"+javaFileName,e);
+            }
         }
         throw new RuntimeException("Unable to compile java file:"+javaFileName);
     }

@@ -196,7 +196,7 @@ public class SNMPClient {
                 if (response == null) {
                     return;
                 }
-                Vector<VariableBinding> varBindings = response.getVariableBindings();
+                Vector<? extends VariableBinding> varBindings = response.getVariableBindings();
                 int size = varBindings.size();
                 VariableBinding varBinding;
                 OID oid;

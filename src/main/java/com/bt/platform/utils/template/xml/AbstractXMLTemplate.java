@@ -1,6 +1,8 @@
 package com.bt.platform.utils.template.xml;
 
+import com.bt.platform.utils.CharBufferBuilder;
 import com.bt.platform.utils.template.AbstractTemplate;
+import com.bt.platform.utils.template.Template;
 
 import java.io.IOException;
 import java.io.Writer;
@@ -56,12 +58,29 @@ public abstract class AbstractXMLTemplate extends AbstractTemplate implements XM
     }
 
     /**
+     * Writes this template to a <code> CharBufferBuilder </code>
+     * object.
+     */
+    @Override
+    public void write(CharBufferBuilder buf, Object[] args) {
+        buf.append(toXMLImpl(args).toString());
+    }
+
+    /**
      * Returns the String which is the result of
      * serializing this object as XML.
      */
     @Override
     public String toString(Object[] args) {
         return toXML(args);
+    }
+
+    /**
+     * Included templates are resolved through the XMLTemplateFactory.
+     */
+    @Override
+    protected Template getTemplate(String templateUrl) {
+        return XMLTemplateFactory.getXMLTemplate(templateUrl);
     }
 
     /**
