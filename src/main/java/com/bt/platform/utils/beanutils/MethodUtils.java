@@ -330,6 +330,9 @@ public final class MethodUtils {
           parameterTypes[i] = null;
         }
       }
+    } else if (parameterTypes == null) {
+      // An empty array rather than null, because compareParameterTypes reads its length.
+      parameterTypes = EMPTY_PARAMETER_TYPE;
     }
 
     Method m = findCachedMethods(clazz, methodName, parameterTypes);

@@ -69,6 +69,8 @@ public class CacheManager {
 	
 	public void reload() {
 		cacheManager.removalAll(); 
+		// ehcache refuses a second manager of the same name while the first is alive
+		cacheManager.shutdown();
 		caches.clear();
 		load();
 	}

@@ -109,7 +109,8 @@ public class CSVFeedParser extends FeedParserImpl {
 
         }
 
-        if (rowCount > 0) {
+        // a feed that filled its last batch exactly ends with an empty batch, so one is flagged last
+        if (rowCount > 0 || batchNo > 0) {
             processBatch(batchNo, batch, rowCount, true);
         }
 

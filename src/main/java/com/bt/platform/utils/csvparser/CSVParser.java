@@ -109,15 +109,15 @@ public class CSVParser {
     	
 		public boolean token(String value, int line, int count) {
 			
-			int index = line - 1;
 			List<String> cols = null;
 			
-			if (list.size() != line) {
+			// column 1 starts a row; line numbers skip blank lines, so they cannot index the list
+			if (count == 1) {
 				cols = new ArrayList<String>(DEFAULT_SIZE);
-				list.add(index, cols);
+				list.add(cols);
 			}
 			else {
-				cols = list.get(index);
+				cols = list.get(list.size() - 1);
 			}
 			
 			cols.add(value);

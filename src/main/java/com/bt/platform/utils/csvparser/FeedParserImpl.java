@@ -207,7 +207,8 @@ public abstract class FeedParserImpl implements FeedParser {
 	
 	/**
 	 * A new iterator is built for every batch. rowCount may be smaller than rows.length, as in a
-	 * final partial batch. The rows return to the pool in finally, even when the callback throws.
+	 * final partial batch. Once the callback returns, a CSVFeedHeader's total row count grows by
+	 * rowCount. The rows return to the pool in finally, even when the callback throws.
 	 */
 	protected final void processBatch(int batchNo, Row[] rows, int rowCount,
 			boolean isLast) {
@@ -222,6 +223,9 @@ public abstract class FeedParserImpl implements FeedParser {
 			batch.setHeader(header);
 			batch.setContent(iterator);
 			callback.processBatch(batch);
+			if (header instanceof CSVFeedHeader) {
+				((CSVFeedHeader) header).incrementTotalRowCount(rowCount);
+			}
 		} finally {
 			rowBatchPool.release(rows);
 		}

@@ -50,8 +50,19 @@ public abstract class LoggerContext {
       put(LOG_LEVEL_KEY, level);
    }
 
+   /**
+    * Both contexts store the level as text, so it is matched back to the constant with the same
+    * text. Any other text, or none, gives null.
+    */
    public static Level getCurrentLevel(){
-      return (Level) get(LOG_LEVEL_KEY);
+      Object text = get(LOG_LEVEL_KEY);
+      Level[] levels = {Level.TRACE, Level.DEBUG, Level.INFO, Level.WARN, Level.ERROR, Level.FATAL, Level.OFF, Level.ALL};
+      for(int i = 0; i < levels.length; i++){
+         if(levels[i].toString().equals(text)){
+            return levels[i];
+         }
+      }
+      return null;
    }
 
    public static void clearCurrentLevel(){

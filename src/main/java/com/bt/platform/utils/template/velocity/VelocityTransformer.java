@@ -56,7 +56,7 @@ public class VelocityTransformer implements Transformer {
             // Templates are resolved by the class loader configured below, so templateFileName is
             // a classpath resource path.
             p.setProperty("resource.loader", "class");
-            p.setProperty("class.resource.loader.class", "org.apache.velocity.runtime.resource.loader.VelocityTemplateClassLoader");
+            p.setProperty("class.resource.loader.class", "org.apache.velocity.runtime.resource.loader.ClasspathResourceLoader");
             p.setProperty("velocimacro.permissions.allow.inline", "true");
             p.setProperty("velocimacro.permissions.allow.inline.to.replace.global", "true");
             p.setProperty("velocimacro.permissions.allow.inline.local.scope", "true");
