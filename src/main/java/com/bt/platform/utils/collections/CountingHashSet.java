@@ -103,7 +103,7 @@ public class CountingHashSet<E> extends AbstractSet<E> {
 		boolean status = true;
 		
 		for (Object element : collection) {
-			status = status && removeCompletely(element);
+			status = removeCompletely(element) && status;
 		}
 		
 		return status;

@@ -147,6 +147,11 @@ public class ServerMBeanC
 
 	public void printProperties()
 	{
+		logger.info("JNDI parameters:-");
+		logger.info("InitialCtxFactory: " + getNamingInitialCtxFactory());
+		logger.info("Provider URL: " + getNamingProviderUrl());
+		logger.info("SecurityPrincipal: " + getNamingSecurityPrincipal());
+		logger.info("SecurityCredential: ****");
 	}
 
 	public String getAppServerName()
@@ -425,11 +430,7 @@ public class ServerMBeanC
 		// Gated on debug level. Once set, isLogged stops the dump for every later instance.
 		if (!isLogged && logger.isDebugEnabled())
 		{
-            logger.info("JNDI parameters:-");
-            logger.info("InitialCtxFactory: " + getNamingInitialCtxFactory());
-            logger.info("Provider URL: " + getNamingProviderUrl());
-            logger.info("SecurityPrincipal: " + getNamingSecurityPrincipal());
-            logger.info("SecurityCredential: ****");
+            printProperties();
             isLogged = true;
 		}
 	}

@@ -1,0 +1,24 @@
+package com.bt.platform.utils;
+
+import static org.junit.Assert.*;
+
+import java.io.StringWriter;
+
+import org.junit.Test;
+
+public class CharBufferBuilderTest {
+
+	@Test
+	public void appendsAcrossChunkBoundaries() throws Exception {
+		CharBufferBuilder b = new CharBufferBuilder(4);
+		b.append("abc").append('d').append('e').append("fghijk").append("lmnop".toCharArray(), 0, 5);
+		b.append("").append("qrst").append('u');
+		assertEquals(21, b.getLength());
+		assertEquals("abcdefghijklmnopqrstu", b.toString());
+		assertEquals('n', b.getChar(13));
+		assertEquals('u', b.getChar(20));
+		StringWriter w = new StringWriter();
+		b.write(w);
+		assertEquals("abcdefghijklmnopqrstu", w.toString());
+	}
+}
