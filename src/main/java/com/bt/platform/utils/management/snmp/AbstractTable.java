@@ -132,6 +132,7 @@ public abstract class AbstractTable implements Table {
             SecurityModels.getInstance().addSecurityModel(usm);
             disp.addMessageProcessingModel(new MPv3(usm));
             session.addTransportMapping(transport);
+            session.listen();
             // The user is added only for v3, the one case where getTarget builds a UserTarget; its
             // name matches the security name set there.
             if (target instanceof UserTarget) {
@@ -175,8 +176,16 @@ public abstract class AbstractTable implements Table {
         client.queueGet(oids,oidValueCallback);
     }
     
+    /**
+     * The column OID followed by each index value as sub-identifiers of its index column's type.
+     */
     private OID constructOID(OID oid, Object[] indices) {
-        return null;
+        OID instanceOID = new OID(oid);
+        Column[] indexCols = getIndices();
+        for (int i=0;i<indices.length;i++) {
+            instanceOID.append(indexCols[i].getType().getOID(indices[i]));
+        }
+        return instanceOID;
     }
     
     private Target getTarget(
@@ -246,10 +255,9 @@ public abstract class AbstractTable implements Table {
         }
         
         /**
-         * The final event is processed like any other row before the listener is marked done.
+         * The final event carries no row, only the end of the walk; the listener is marked done.
          */
         public void finished(TableEvent tableEvent) {
-            process(tableEvent);
             isFinished = true;
         }
         
@@ -259,23 +267,21 @@ public abstract class AbstractTable implements Table {
         
         public boolean next(TableEvent tableEvent) {
             process(tableEvent);
-            return false;
+            return true;
         }
 
         
         /**
          * Only events with status 0 (TableEvent.STATUS_OK) become rows; other events are dropped
-         * without notice. getColumn returns null for a binding whose OID equals no column's OID. A
-         * null condition passes every row.
+         * without notice. Each binding (column OID followed by the row index) goes to the row's
+         * column it starts with. A null condition passes every row.
          */
         private void process(TableEvent tableEvent) {
             if (tableEvent.getStatus()==0) {
                 RowImpl row = new RowImpl(AbstractTable.this,getIndices(),cols);
                 VariableBinding[] bindings = tableEvent.getColumns();
                 for (int i=0;i<bindings.length;i++) {
-                    OID columnOID = bindings[i].getOid();
-                    Column col = getColumn(columnOID);
-                    row.addCell(col,bindings[i].getVariable());
+                    row.addCell(bindings[i].getOid(),bindings[i].getVariable());
                 }
                 if (condition==null || condition.filter(AbstractTable.this,row)) {
                     callback.nextRow(AbstractTable.this,row);

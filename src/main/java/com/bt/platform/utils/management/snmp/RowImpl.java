@@ -90,8 +90,16 @@ public class RowImpl implements Row {
     }
 
 
+    /**
+     * The index column or column whose OID the instance OID starts with, or null.
+     */
     private Column getColumn(OID absoluteOID) {
-
+        for (int i = 0; i < indexColumns.length + columns.length; i++) {
+            Column col = i < indexColumns.length ? indexColumns[i] : columns[i - indexColumns.length];
+            if (absoluteOID.startsWith(col.getOID())) {
+                return col;
+            }
+        }
         return null;
     }
 }

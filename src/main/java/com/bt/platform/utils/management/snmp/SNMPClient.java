@@ -105,7 +105,12 @@ public class SNMPClient {
             GetResponseListenerImpl responseListener = new GetResponseListenerImpl(oidCallbackMap);
 
             try {
-                session.get(pdu, snmpTarget, null, responseListener);
+                // get (fetchAll) waits for each response so its callback has run on return
+                if (fetchAll) {
+                    responseListener.onResponse(session.get(pdu, snmpTarget));
+                } else {
+                    session.get(pdu, snmpTarget, null, responseListener);
+                }
             } catch (Exception e) {
                 logger.error("Exception in SNMP GET", e);
             }
@@ -131,6 +136,7 @@ public class SNMPClient {
             disp.addMessageProcessingModel(new MPv3(usm));
 
             session.addTransportMapping(transport);
+            session.listen();
 
             if (snmpTarget instanceof UserTarget) {
                 session.getUSM().addUser(new OctetString("MD5DES"), new UsmUser(new OctetString("MD5DES"), AuthMD5.ID,

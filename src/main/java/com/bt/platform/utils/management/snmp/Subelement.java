@@ -21,6 +21,8 @@ public class Subelement implements Serializable {
 
     /* actual indices string*/
     private String indices;
+    /* index values of the row, as read */
+    private Object[] typedIndices;
     /*actual indices string*/
     private String relatedIndices;
 
@@ -79,7 +81,7 @@ public class Subelement implements Serializable {
 
 
     public Object[] getTypedIndices() {
-        return null;
+        return typedIndices;
     }
 
     /**
@@ -93,15 +95,19 @@ public class Subelement implements Serializable {
         return relatedIndices;
     }
     /**
-     * Reads the index column values of the row.
+     * Reads the index column values of the row; the string joins them with '.'.
      */
     private void createIndices(Row row) {
 
         Column[] indexCols = row.getIndexColumns();
+        typedIndices = new Object[indexCols.length];
+        StringBuilder sb = new StringBuilder();
 
         for (int i = 0; i < indexCols.length; i++) {
-            row.getValue(indexCols[i]);
+            typedIndices[i] = row.getValue(indexCols[i]);
+            sb.append(i == 0 ? "" : ".").append(typedIndices[i]);
         }
+        indices = sb.toString();
 
         if(logger.isDebugEnabled()) {
                     logger.debug("Discovered subelement:" + indices);

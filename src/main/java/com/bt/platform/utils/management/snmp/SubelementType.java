@@ -11,7 +11,7 @@ public class SubelementType implements Serializable{
 	private Element element;
 	private Table table;
 
-	SubelementType(Element element, Table table) {
+	public SubelementType(Element element, Table table) {
 		this.element = element;
 		this.table = table;
 		this.name = table.getName();

@@ -3,7 +3,7 @@ package com.bt.platform.utils.management.snmp.types;
 import com.bt.platform.utils.management.snmp.TypeEnum;
 
 /**
- * The only difference from IntegerType is the type id. getOID still returns null.
+ * The only difference from IntegerType is the type id.
  */
 public class CounterType extends IntegerType {
 	/**

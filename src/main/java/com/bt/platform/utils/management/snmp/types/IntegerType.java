@@ -4,6 +4,7 @@ import com.bt.platform.utils.management.snmp.Type;
 import com.bt.platform.utils.management.snmp.TypeEnum;
 
 import org.snmp4j.smi.OID;
+import org.snmp4j.smi.Variable;
 
 /**
  * The base for the integer-valued types. Subclasses change only getTypeId.
@@ -16,8 +17,8 @@ public class IntegerType implements Type {
 	
 	@Override
 	public OID getOID(Object val) {
-		// This always returns null: integer values are never turned into an OID here.
-		return null;
+		// An snmp4j integer value is one sub-identifier.
+		return ((Variable)val).toSubIndex(true);
 	}
 	
 	@Override

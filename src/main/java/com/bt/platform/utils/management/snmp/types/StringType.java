@@ -4,6 +4,7 @@ import com.bt.platform.utils.management.snmp.Type;
 import com.bt.platform.utils.management.snmp.TypeEnum;
 
 import org.snmp4j.smi.OID;
+import org.snmp4j.smi.Variable;
 
 /**
  * The base for string-like types. The length flag is set only at construction and has no setter.
@@ -17,8 +18,8 @@ public class StringType implements Type {
 	
 	@Override
 	public OID getOID(Object val) {
-		// This always returns null for every string-like subclass.
-		return null;
+		// An snmp4j string value gives its octets, preceded by its length unless fixed-length.
+		return ((Variable)val).toSubIndex(isFixedLength);
 	}
 	
 	public boolean isFixedLength(){

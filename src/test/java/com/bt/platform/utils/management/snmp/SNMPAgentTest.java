@@ -1,0 +1,316 @@
+package com.bt.platform.utils.management.snmp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.bt.platform.utils.management.snmp.types.CounterType;
+import com.bt.platform.utils.management.snmp.types.IntegerType;
+import com.bt.platform.utils.management.snmp.types.IpAddressType;
+import com.bt.platform.utils.management.snmp.types.OctetStringType;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BiConsumer;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.snmp4j.smi.Counter32;
+import org.snmp4j.smi.Integer32;
+import org.snmp4j.smi.IpAddress;
+import org.snmp4j.smi.Null;
+import org.snmp4j.smi.OID;
+import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.TimeTicks;
+import org.snmp4j.smi.Variable;
+
+/**
+ * IF-MIB read from the test snmpd (127.0.0.1:16161, v2c, community public, src/test/snmpd).
+ * Calls answer asynchronously; every wait is bounded by until().
+ */
+public class SNMPAgentTest {
+
+    /** IF-MIB in the shape MIBClassGenerator writes: a MIBImpl with lazy table getters. */
+    public static class IfMib extends MIBImpl {
+        private IfTable ifTableVar;
+        private IfXTable ifXTableVar;
+
+        public IfMib(SNMPConnectionDetails details) {
+            super(details);
+        }
+
+        public synchronized IfTable getIfTable() {
+            return ifTableVar != null ? ifTableVar : (ifTableVar = new IfTable(connDetails));
+        }
+
+        public synchronized IfXTable getIfXTable() {
+            return ifXTableVar != null ? ifXTableVar : (ifXTableVar = new IfXTable(connDetails));
+        }
+    }
+
+    /** A generated table: static columns on the entry OID, every column in cols, indices apart. */
+    public static class IfTable extends AbstractTable {
+        private static final OID baseOID = new OID("1.3.6.1.2.1.2.2.1");
+        public static final String name = "ifTable";
+        public static final Column ifIndex = new ColumnImpl("ifIndex", IntegerType.DEFAULT_INTEGER_TYPE, 1, true, false, baseOID);
+        public static final Column ifDescr = new ColumnImpl("ifDescr", OctetStringType.VARIABLE_OCTET_TYPE, 2, false, false, baseOID);
+        public static final Column ifType = new ColumnImpl("ifType", IntegerType.DEFAULT_INTEGER_TYPE, 3, false, false, baseOID);
+        public static final Column ifPhysAddress = new ColumnImpl("ifPhysAddress", OctetStringType.VARIABLE_OCTET_TYPE, 6, false, false, baseOID);
+        public static final Column ifInOctets = new ColumnImpl("ifInOctets", CounterType.COUNTER_TYPE, 10, false, false, baseOID);
+        public static final Column[] cols = {ifIndex, ifDescr, ifType, ifPhysAddress, ifInOctets};
+        public static final Column[] indices = {ifIndex};
+
+        public IfTable(SNMPConnectionDetails details) { super(details); }
+        public OID getOID() { return baseOID; }
+        public String getName() { return name; }
+        public Column[] getIndices() { return indices; }
+        public Column[] getColumns() { return cols; }
+    }
+
+    /** ifXEntry AUGMENTS ifEntry: its index is ifEntry's ifIndex, a foreign column. */
+    public static class IfXTable extends AbstractTable {
+        private static final OID baseOID = new OID("1.3.6.1.2.1.31.1.1.1");
+        private static final OID baseOIDifEntry = new OID("1.3.6.1.2.1.2.2.1");
+        public static final String name = "ifXTable";
+        public static final Column ifIndex = new ColumnImpl("ifIndex", IntegerType.DEFAULT_INTEGER_TYPE, 1, true, true, baseOIDifEntry);
+        public static final Column ifName = new ColumnImpl("ifName", OctetStringType.VARIABLE_OCTET_TYPE, 1, false, false, baseOID);
+        public static final Column[] cols = {ifIndex, ifName};
+        public static final Column[] indices = {ifIndex};
+
+        public IfXTable(SNMPConnectionDetails details) { super(details); }
+        public OID getOID() { return baseOID; }
+        public String getName() { return name; }
+        public Column[] getIndices() { return indices; }
+        public Column[] getColumns() { return cols; }
+    }
+
+    static final SNMPConnectionDetails AGENT = new SNMPConnectionDetails("127.0.0.1", 16161, "public");
+    static final IfMib MIB = new IfMib(AGENT);
+    static final IfTable IF_TABLE = MIB.getIfTable();
+    static final SubelementType IF_TYPE = new SubelementType(new Element("agent", AGENT), IF_TABLE);
+    static final Column[] DISCOVERY_COLS = {IfTable.ifDescr, IfTable.ifType};
+    /** Subelements keyed by ifDescr. */
+    static final SubelementFactory NAMED = (type, table, row) -> {
+        Subelement s = new Subelement(type, row);
+        s.setInventoryKey(row.getValue(IfTable.ifDescr).toString());
+        return s;
+    };
+
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue("no answer within 10 s", done.getAsBoolean());
+    }
+
+    static <T> List<T> list() {
+        return Collections.synchronizedList(new ArrayList<T>());
+    }
+
+    static Scalar sys(int id) {
+        return new Scalar(new OID("1.3.6.1.2.1.1." + id + ".0"), "sys" + id);
+    }
+
+    static int ifNumber() {
+        Scalar ifNumber = new Scalar(new OID("1.3.6.1.2.1.2.1.0"), "ifNumber");
+        return ((Variable) MIB.getScalarValues(new Scalar[] {ifNumber}).get(ifNumber)).toInt();
+    }
+
+    /** queueGet sends once 50 requests wait: 50 more push out everything queued before them. */
+    static void flush() {
+        OID[] oids = new OID[50];
+        for (int i = 0; i < oids.length; i++) {
+            oids[i] = new OID("1.3.6.1.4.1.99999." + i);
+        }
+        SNMPManager.getInstance().getClient(AGENT).queueGet(oids, (oid, value) -> { });
+    }
+
+    static boolean isLoopback(Row row) {
+        return new Integer32(24).equals(row.getValue(IfTable.ifType));
+    }
+
+    static List<Row> walk(FilterCondition condition, Column[] cols, int rows) throws InterruptedException {
+        List<Row> walked = list();
+        IF_TABLE.filter(condition, cols, (table, row) -> walked.add(row));
+        until(() -> walked.size() >= rows);
+        return walked;
+    }
+
+    static List<Subelement> discover(FilterCondition condition, Relation[] relations, SubelementFactory factory, int expected)
+            throws InterruptedException {
+        List<Subelement> found = list();
+        IF_TYPE.filter(DISCOVERY_COLS, condition, relations, factory, found::addAll);
+        until(() -> found.size() >= expected);
+        return found;
+    }
+
+    @Test
+    public void systemGroupScalars() {
+        Scalar descr = sys(1), upTime = sys(3), location = sys(6);
+        Map<Scalar, Object> values = MIB.getScalarValues(new Scalar[] {descr, upTime, location});
+        assertEquals(3, values.size());
+        assertTrue(values.get(descr).toString().length() > 0);
+        assertTrue(values.get(upTime) instanceof TimeTicks);
+        assertEquals("test", values.get(location).toString());
+    }
+
+    @Test
+    public void scalarGetSpansBatchesAnswersUnknownOidsAndTimesOut() {
+        Scalar[] scalars = new Scalar[60];
+        for (int i = 0; i < scalars.length; i++) {
+            scalars[i] = sys(i + 1);
+        }
+        Map<Scalar, Object> values = MIB.getScalarValues(scalars);
+        assertEquals(60, values.size());
+        assertEquals("test", values.get(scalars[3]).toString());
+        assertEquals(Null.noSuchObject, values.get(scalars[59]));
+        // no agent: the request times out and nothing is answered
+        IfMib absent = new IfMib(new SNMPConnectionDetails("127.0.0.1", 16199, "public"));
+        assertTrue(absent.getScalarValues(new Scalar[] {scalars[0]}).isEmpty());
+    }
+
+    @Test
+    public void walkDeliversEveryRowOnceWithItsIndex() throws Exception {
+        int n = ifNumber();
+        List<Row> rows = walk(null, IfTable.cols, n);
+        Set<Object> indices = new HashSet<Object>();
+        for (Row row : rows) {
+            assertTrue(row.getValue(IfTable.ifIndex) instanceof Integer32);
+            assertTrue(row.getValue("ifInOctets") instanceof Counter32);
+            indices.add(row.getValue(IfTable.ifIndex));
+        }
+        assertEquals(n, indices.size());
+        assertEquals("lo", rows.get(0).getValue(IfTable.ifDescr).toString());
+    }
+
+    @Test
+    public void walkPassesOnlyRowsTheConditionAccepts() throws Exception {
+        int n = ifNumber();
+        AtomicInteger seen = new AtomicInteger();
+        List<Row> rows = walk((table, row) -> seen.incrementAndGet() > 0 && isLoopback(row), new Column[] {IfTable.ifType}, 1);
+        until(() -> seen.get() == n);
+        assertEquals(1, rows.size());
+        assertEquals(new Integer32(1), rows.get(0).getValue(IfTable.ifIndex));
+    }
+
+    @Test
+    public void rowsReadBackByIndex() throws Exception {
+        List<Row> walked = walk(null, new Column[] {IfTable.ifDescr}, ifNumber());
+        Map<Object, Object> descr = new HashMap<Object, Object>();
+        List<Row> read = list();
+        Column[] cols = {IfTable.ifDescr, IfTable.ifPhysAddress};
+        for (Row row : walked) {
+            descr.put(row.getValue(IfTable.ifIndex), row.getValue(IfTable.ifDescr));
+            IF_TABLE.collect(new Object[] {row.getValue(IfTable.ifIndex)}, cols, (table, r) -> read.add(r));
+        }
+        // an index the agent lacks comes back with noSuchInstance values
+        descr.put(new Integer32(99999), Null.noSuchInstance);
+        IF_TABLE.collect(new Object[] {new Integer32(99999)}, cols, (table, r) -> read.add(r));
+        flush();
+        until(() -> read.size() == descr.size());
+        for (Row row : read) {
+            assertSame(IF_TABLE, row.getTable());
+            assertEquals(descr.get(row.getValue(IfTable.ifIndex)), row.getValue(IfTable.ifDescr));
+        }
+    }
+
+    @Test
+    public void indexValuesBecomeSubIdentifiersByType() {
+        OctetString ab = new OctetString("ab");
+        assertEquals(new OID("7"), IntegerType.DEFAULT_INTEGER_TYPE.getOID(new Integer32(7)));
+        assertEquals(new OID("2.97.98"), OctetStringType.VARIABLE_OCTET_TYPE.getOID(ab));
+        assertEquals(new OID("97.98"), OctetStringType.FIXED_OCTET_TYPE.getOID(ab));
+        assertEquals(new OID("10.0.0.1"), IpAddressType.IP_ADDRESS_TYPE.getOID(new IpAddress("10.0.0.1")));
+    }
+
+    @Test
+    public void subelementsDiscoveredWithoutFactory() throws Exception {
+        int n = ifNumber();
+        Set<String> indices = new HashSet<String>();
+        for (Subelement s : discover(null, null, null, n)) {
+            assertSame(IF_TYPE, s.getType());
+            assertEquals(s.getIndices(), s.getTypedIndices()[0].toString());
+            indices.add(s.getIndices());
+        }
+        assertEquals(n, indices.size());
+    }
+
+    @Test
+    public void subelementsFromFactoryWithRelatedRows() throws Exception {
+        List<Row> rows = list();
+        Relation toIfX = new AbstractRelation(MIB.getIfXTable(), new Column[] {IfXTable.ifName}) {
+            public Object[] getForeignTableIndexValues(Row row) {
+                return new Object[] {row.getValue(IfTable.ifIndex)};
+            }
+        };
+        List<Subelement> found = discover(null, new Relation[] {toIfX}, (type, table, row) -> {
+            rows.add(row);
+            return NAMED.createSubelement(type, table, row);
+        }, ifNumber());
+        assertEquals("lo", found.get(0).getInventoryKey());
+        flush();
+        for (Row row : rows) {
+            until(() -> row.getRelatedRow(IfXTable.name) != null);
+            assertEquals(row.getValue(IfTable.ifDescr), row.getRelatedRow(IfXTable.name).getValue(IfXTable.ifName));
+        }
+    }
+
+    @Test
+    public void multiTableConditionSelectsSubelements() throws Exception {
+        int n = ifNumber();
+        AtomicInteger seen = new AtomicInteger();
+        MultiTableFilterCondition loopback = (table, row) -> seen.incrementAndGet() > 0 && isLoopback(row);
+        List<Subelement> found = discover(loopback, null, null, 1);
+        until(() -> seen.get() == n);
+        assertEquals(1, found.size());
+        assertEquals("1", found.get(0).getIndices());
+    }
+
+    /** Runs one collection of the subelements and checks each metric's row is its subelement's. */
+    static void checkMetrics(List<Subelement> found, BiConsumer<MetricFunction, MetricProcessor> collection)
+            throws InterruptedException {
+        Map<Subelement, Row> rows = Collections.synchronizedMap(new HashMap<Subelement, Row>());
+        List<Metric> metrics = list();
+        collection.accept((subelement, row) -> {
+            rows.put(subelement, row);
+            return Collections.<Metric>singletonList(new MetricImpl(subelement));
+        }, metrics::addAll);
+        flush();
+        until(() -> metrics.size() == found.size());
+        for (Metric metric : metrics) {
+            Row row = rows.get(metric.getSubelement());
+            assertEquals(metric.getSubelement().getInventoryKey(), row.getValue(IfTable.ifDescr).toString());
+            assertTrue(row.getValue(IfTable.ifInOctets) instanceof Counter32);
+        }
+    }
+
+    @Test
+    public void metricsCollectedForSubelementsDirectlyAndByCollector() throws Exception {
+        List<Subelement> found = discover(null, null, NAMED, ifNumber());
+        Column[] cols = {IfTable.ifDescr, IfTable.ifInOctets};
+        checkMetrics(found, (function, processor) -> {
+            for (Subelement s : found) {
+                IF_TYPE.collect(s, cols, function, processor);
+            }
+        });
+        checkMetrics(found, (function, processor) -> new AbstractCollector() {
+            public void collect(SubelementType type, MetricProcessor metricProcessor) {
+                collect(type, new AbstractSubelementIterator(type) {
+                    private boolean done;
+                    public boolean hasSubelements() { return !done; }
+                    public List<Subelement> nextSubelements() { done = true; return found; }
+                }, metricProcessor);
+            }
+
+            protected void collect(SubelementType type, Subelement subelement, MetricProcessor metricProcessor) {
+                type.collect(subelement, cols, function, metricProcessor);
+            }
+        }.collect(IF_TYPE, processor));
+    }
+}
