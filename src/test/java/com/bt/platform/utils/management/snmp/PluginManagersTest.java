@@ -8,9 +8,13 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -50,9 +54,18 @@ public class PluginManagersTest {
 
     @BeforeClass
     public static void writePlugins() throws IOException {
+        if (new File("target/test-plugins").exists()) {
+            Files.walk(Paths.get("target/test-plugins")).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+        }
         write(DISCOVERY_ROOT + "disc/IfDiscovery.java", discovery("disc", "IfDiscovery", "v1"));
         write(DISCOVERY_ROOT + "disc/sub/SubDiscovery.java", discovery("disc.sub", "SubDiscovery", "sub"));
         write(COLLECTOR_ROOT + "coll/IfCollector.java", collector("IfCollector", "c1"));
+        write(DISCOVERY_ROOT + "snmp/IfTableDiscovery.java", "package snmp;\nimport com.bt.platform.utils.management.snmp.*;\n"
+                + "public class IfTableDiscovery extends AbstractDiscovery {\n"
+                + " protected boolean isElementValid(Element e) { return e.getName().equals(\"agent\"); }\n"
+                + " protected void doDiscovery(Element e, SubelementProcessor p) {\n"
+                + "  SNMPAgentTest.IfTable table = new SNMPAgentTest.IfMib(e.getConnectionDetails()).getIfTable();\n"
+                + "  new SubelementType(e, table).filter(new Column[] {SNMPAgentTest.IfTable.ifDescr}, null, null, null, p);\n }\n}\n");
     }
 
     private static List<Object> discover(boolean rediscover) {
@@ -90,6 +103,25 @@ public class PluginManagersTest {
         new File(DISCOVERY_ROOT + "disc/sub/OtherDiscovery.java").delete();
         DiscoveryManager.getInstance().reloadAll();
         assertEquals(Arrays.asList("router1:sub", "router1:v2"), discover(false));
+    }
+
+    @Test
+    public void discoveryPluginWalksTheAgentsIfTable() throws Exception {
+        final List<Subelement> found = SNMPAgentTest.list();
+        DiscoveryManager.getInstance().runDiscovery(new Element("agent", SNMPAgentTest.AGENT), new SubelementProcessor() {
+            public void process(List subelements) {
+                for (Object o : subelements) {
+                    if (o instanceof Subelement) {
+                        found.add((Subelement) o);
+                    }
+                }
+            }
+        });
+        final int interfaces = SNMPAgentTest.ifNumber();
+        SNMPAgentTest.until(() -> found.size() >= interfaces);
+        assertEquals(interfaces, found.size());
+        assertEquals(SNMPAgentTest.IF_TABLE.getName(), found.get(0).getType().getName());
+        assertEquals("1", found.get(0).getIndices());
     }
 
     @Test
