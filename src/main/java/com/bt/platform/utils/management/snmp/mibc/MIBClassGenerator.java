@@ -123,6 +123,7 @@ public class MIBClassGenerator {
 		CtClass snmpConnCtClass=pool.get(SNMPConnectionDetails.class.getName());
 		CtConstructor ctConst=new CtConstructor(new CtClass[]{snmpConnCtClass},ctClass);
 		ctConst.setModifiers(Modifier.PUBLIC);
+		ctConst.setBody("{super($1);}");
 		ctClass.addConstructor(ctConst);
 		String tableEntryName=table.getTableEntryName();
 		System.out.println("Table Entry:"+tableEntryName);
@@ -350,7 +351,7 @@ public class MIBClassGenerator {
 					// IpAddressType gets its own constant only when fixed-length. Otherwise it
 					// falls through to the variable octet constant.
 					if(type instanceof IpAddressType){
-						sb.append("com.bt.platform.utils.management.snmp.types.IpAddressType.OID_TYPE");
+						sb.append("com.bt.platform.utils.management.snmp.types.IpAddressType.IP_ADDRESS_TYPE");
 					}else {
 						sb.append("com.bt.platform.utils.management.snmp.types.OctetStringType.FIXED_OCTET_TYPE");
 					}
