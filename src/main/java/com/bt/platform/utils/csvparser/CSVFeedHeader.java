@@ -30,7 +30,7 @@ public class CSVFeedHeader implements FeedHeader, Serializable {
      * @param feedSource the FeedSource object to represent the feed document.
      */
     CSVFeedHeader(Row[] headerRows, FeedParserConfig config, FeedSource feedSource) {
-        this.headerRows = headerRows;
+        setHeaderRows(headerRows);
         this.feedSource = feedSource;
         setConfig(config);
     }
@@ -114,6 +114,7 @@ public class CSVFeedHeader implements FeedHeader, Serializable {
      */
     void setHeaderRows(Row[] headerRows) {
         this.headerRows = headerRows;
+        this.headerRowCount = headerRows == null ? 0 : headerRows.length;
     }
 
     void incrementTotalRowCount(int rowCount) {

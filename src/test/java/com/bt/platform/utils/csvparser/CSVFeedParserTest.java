@@ -126,6 +126,7 @@ public class CSVFeedParserTest {
 		FeedParser parser = FeedParserFactory.getInstance().newParser(config, new FeedSource.FileFeedSource(f));
 		CSVFeedHeader header = (CSVFeedHeader) parser.parseHeader();
 		assertEquals("2024", header.getHeaderRows()[0].getValue(1));
+		assertEquals(2, header.getHeaderRowCount());
 		assertEquals(1, header.getColumnIndex("v"));
 		List<Batch> batches = new ArrayList<Batch>();
 		assertEquals("[x,1, y,2]", parse(parser, batches).toString());

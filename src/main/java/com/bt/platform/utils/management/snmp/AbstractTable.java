@@ -274,14 +274,17 @@ public abstract class AbstractTable implements Table {
         /**
          * Only events with status 0 (TableEvent.STATUS_OK) become rows; other events are dropped
          * without notice. Each binding (column OID followed by the row index) goes to the row's
-         * column it starts with. A null condition passes every row.
+         * column it starts with; a column the agent has no value for is null and left out. A null
+         * condition passes every row.
          */
         private void process(TableEvent tableEvent) {
             if (tableEvent.getStatus()==0) {
                 RowImpl row = new RowImpl(AbstractTable.this,getIndices(),cols);
                 VariableBinding[] bindings = tableEvent.getColumns();
                 for (int i=0;i<bindings.length;i++) {
-                    row.addCell(bindings[i].getOid(),bindings[i].getVariable());
+                    if (bindings[i]!=null) {
+                        row.addCell(bindings[i].getOid(),bindings[i].getVariable());
+                    }
                 }
                 if (condition==null || condition.filter(AbstractTable.this,row)) {
                     callback.nextRow(AbstractTable.this,row);

@@ -9,8 +9,11 @@ public class MetricImpl implements Metric {
     private Date date;
     private Subelement subelement;
 
-    public MetricImpl(Subelement subelement) {
+    public MetricImpl(Subelement subelement, String name, Object value, Date date) {
         this.subelement = subelement;
+        this.name = name;
+        this.value = value;
+        this.date = date;
     }
 
     public String getName() {

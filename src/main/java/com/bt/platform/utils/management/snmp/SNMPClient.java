@@ -5,8 +5,11 @@ import com.bt.platform.utils.logger.Logger;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Queue;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.Vector;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.snmp4j.CommunityTarget;
 import org.snmp4j.MessageDispatcher;
@@ -41,6 +44,11 @@ public class SNMPClient {
 
     private static final int DEFAULT_GET_BATCH_SIZE = 50;
 
+    /** Milliseconds after queueGet at which what is queued below a full batch is sent. */
+    private static final long QUEUE_SEND_DELAY = 100;
+
+    private static final Timer queueTimer = new Timer("SNMPClient queue", true);
+
     private SNMPConnectionDetails connectiondetails;
 
     private Target snmpTarget;
@@ -48,6 +56,8 @@ public class SNMPClient {
     private int getBatchSize = DEFAULT_GET_BATCH_SIZE;
 
     private Queue<OIDRequest> oidQueue = new LinkedBlockingQueue<OIDRequest>();
+
+    private AtomicBoolean queueSendScheduled = new AtomicBoolean();
 
     public SNMPClient(SNMPConnectionDetails connectiondetails){
         this.connectiondetails = connectiondetails;
@@ -63,6 +73,17 @@ public class SNMPClient {
 
         if (oidQueue.size() >= getBatchSize) {
             doGet(oidQueue, false);
+        }
+
+        if (queueSendScheduled.compareAndSet(false, true)) {
+            queueTimer.schedule(new TimerTask() {
+                public void run() {
+                    queueSendScheduled.set(false);
+                    while (!oidQueue.isEmpty()) {
+                        doGet(oidQueue, false);
+                    }
+                }
+            }, QUEUE_SEND_DELAY);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.bt.platform.utils.management.snmp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import com.bt.platform.utils.management.snmp.types.OctetStringType;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -80,7 +82,9 @@ public class SNMPAgentTest {
         public static final String name = "ifXTable";
         public static final Column ifIndex = new ColumnImpl("ifIndex", IntegerType.DEFAULT_INTEGER_TYPE, 1, true, true, baseOIDifEntry);
         public static final Column ifName = new ColumnImpl("ifName", OctetStringType.VARIABLE_OCTET_TYPE, 1, false, false, baseOID);
-        public static final Column[] cols = {ifIndex, ifName};
+        /** Not served by the test snmpd. */
+        public static final Column ifLinkUpDownTrapEnable = new ColumnImpl("ifLinkUpDownTrapEnable", IntegerType.DEFAULT_INTEGER_TYPE, 14, false, false, baseOID);
+        public static final Column[] cols = {ifIndex, ifName, ifLinkUpDownTrapEnable};
         public static final Column[] indices = {ifIndex};
 
         public IfXTable(SNMPConnectionDetails details) { super(details); }
@@ -120,15 +124,6 @@ public class SNMPAgentTest {
     static int ifNumber() {
         Scalar ifNumber = new Scalar(new OID("1.3.6.1.2.1.2.1.0"), "ifNumber");
         return ((Variable) MIB.getScalarValues(new Scalar[] {ifNumber}).get(ifNumber)).toInt();
-    }
-
-    /** queueGet sends once 50 requests wait: 50 more push out everything queued before them. */
-    static void flush() {
-        OID[] oids = new OID[50];
-        for (int i = 0; i < oids.length; i++) {
-            oids[i] = new OID("1.3.6.1.4.1.99999." + i);
-        }
-        SNMPManager.getInstance().getClient(AGENT).queueGet(oids, (oid, value) -> { });
     }
 
     static boolean isLoopback(Row row) {
@@ -200,11 +195,25 @@ public class SNMPAgentTest {
     }
 
     @Test
+    public void walkDeliversRowsWithoutAColumnTheAgentLacks() throws Exception {
+        List<Row> rows = list();
+        MIB.getIfXTable().filter(null, new Column[] {IfXTable.ifName, IfXTable.ifLinkUpDownTrapEnable},
+                (table, row) -> rows.add(row));
+        until(() -> rows.size() >= ifNumber());
+        assertEquals("lo", rows.get(0).getValue(IfXTable.ifName).toString());
+        assertNull(rows.get(0).getValue(IfXTable.ifLinkUpDownTrapEnable));
+    }
+
+    @Test
     public void rowsReadBackByIndex() throws Exception {
-        List<Row> walked = walk(null, new Column[] {IfTable.ifDescr}, ifNumber());
-        Map<Object, Object> descr = new HashMap<Object, Object>();
         List<Row> read = list();
         Column[] cols = {IfTable.ifDescr, IfTable.ifPhysAddress};
+        // one row alone, below a full batch, arrives too
+        IF_TABLE.collect(new Object[] {new Integer32(1)}, cols, (table, r) -> read.add(r));
+        until(() -> read.size() == 1);
+        assertEquals("lo", read.remove(0).getValue(IfTable.ifDescr).toString());
+        List<Row> walked = walk(null, new Column[] {IfTable.ifDescr}, ifNumber());
+        Map<Object, Object> descr = new HashMap<Object, Object>();
         for (Row row : walked) {
             descr.put(row.getValue(IfTable.ifIndex), row.getValue(IfTable.ifDescr));
             IF_TABLE.collect(new Object[] {row.getValue(IfTable.ifIndex)}, cols, (table, r) -> read.add(r));
@@ -212,7 +221,6 @@ public class SNMPAgentTest {
         // an index the agent lacks comes back with noSuchInstance values
         descr.put(new Integer32(99999), Null.noSuchInstance);
         IF_TABLE.collect(new Object[] {new Integer32(99999)}, cols, (table, r) -> read.add(r));
-        flush();
         until(() -> read.size() == descr.size());
         for (Row row : read) {
             assertSame(IF_TABLE, row.getTable());
@@ -254,7 +262,6 @@ public class SNMPAgentTest {
             return NAMED.createSubelement(type, table, row);
         }, ifNumber());
         assertEquals("lo", found.get(0).getInventoryKey());
-        flush();
         for (Row row : rows) {
             until(() -> row.getRelatedRow(IfXTable.name) != null);
             assertEquals(row.getValue(IfTable.ifDescr), row.getRelatedRow(IfXTable.name).getValue(IfXTable.ifName));
@@ -279,14 +286,15 @@ public class SNMPAgentTest {
         List<Metric> metrics = list();
         collection.accept((subelement, row) -> {
             rows.put(subelement, row);
-            return Collections.<Metric>singletonList(new MetricImpl(subelement));
+            return Collections.<Metric>singletonList(
+                    new MetricImpl(subelement, "ifInOctets", row.getValue(IfTable.ifInOctets), new Date()));
         }, metrics::addAll);
-        flush();
         until(() -> metrics.size() == found.size());
         for (Metric metric : metrics) {
             Row row = rows.get(metric.getSubelement());
             assertEquals(metric.getSubelement().getInventoryKey(), row.getValue(IfTable.ifDescr).toString());
-            assertTrue(row.getValue(IfTable.ifInOctets) instanceof Counter32);
+            assertEquals(row.getValue(IfTable.ifInOctets), metric.getValue());
+            assertTrue(metric.getValue() instanceof Counter32);
         }
     }
 
