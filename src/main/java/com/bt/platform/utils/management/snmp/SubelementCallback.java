@@ -21,12 +21,16 @@ public class SubelementCallback implements TableRowCallback {
     }
 
 
+    /**
+     * A row with relations goes on to the condition, the factory and the processor once the rows
+     * of all its relations have arrived; a row without relations goes on at once.
+     */
     public final void nextRow(Table table, Row row) {
 
-        if (this.relations != null) {
+        if (this.relations != null && relations.length > 0) {
             //passing parent as we don't want to check this parent row with that children
 
-            TableRowCallback foreignRowCallback = new TableRowCallbackImpl((RowImpl) row);
+            TableRowCallback foreignRowCallback = new TableRowCallbackImpl(table, (RowImpl) row, relations.length);
 
             for (int i = 0; i < relations.length; i++) {
                 Relation relation = relations[i];
@@ -34,8 +38,12 @@ public class SubelementCallback implements TableRowCallback {
                 Object[] indices = relation.getForeignTableIndexValues(row);
                 foreignTable.collect(indices, relation.getForeignTableColumns(), foreignRowCallback);
             }
+            return;
         }
+        process(table, row);
+    }
 
+    private void process(Table table, Row row) {
         if (filterCondition == null || filterCondition.filter(table, row)) {
 
             Subelement subelement = null;
@@ -59,16 +67,23 @@ public class SubelementCallback implements TableRowCallback {
     }
 
 
-    static class TableRowCallbackImpl implements TableRowCallback {
+    class TableRowCallbackImpl implements TableRowCallback {
 
+        private Table parentTable;
         private RowImpl parentRow;
+        private int remaining;
 
-        public TableRowCallbackImpl(RowImpl parentRow) {
+        public TableRowCallbackImpl(Table parentTable, RowImpl parentRow, int relationCount) {
+            this.parentTable = parentTable;
             this.parentRow = parentRow;
+            this.remaining = relationCount;
         }
 
-        public void nextRow(Table table, Row row) {
+        public synchronized void nextRow(Table table, Row row) {
             parentRow.addRelatedRow(table.getName(), row);
+            if (--remaining == 0) {
+                process(parentTable, parentRow);
+            }
         }
     }
 }

@@ -249,23 +249,31 @@ public class SNMPAgentTest {
         assertEquals(n, indices.size());
     }
 
+    /** Each ifTable row's ifXTable row, by the row's ifIndex. */
+    static final Relation TO_IFX = new AbstractRelation(MIB.getIfXTable(), new Column[] {IfXTable.ifName}) {
+        public Object[] getForeignTableIndexValues(Row row) {
+            return new Object[] {row.getValue(IfTable.ifIndex)};
+        }
+    };
+
+    static Object relatedIfName(Row row) {
+        return row.getRelatedRow(IfXTable.name).getValue(IfXTable.ifName);
+    }
+
     @Test
     public void subelementsFromFactoryWithRelatedRows() throws Exception {
-        List<Row> rows = list();
-        Relation toIfX = new AbstractRelation(MIB.getIfXTable(), new Column[] {IfXTable.ifName}) {
-            public Object[] getForeignTableIndexValues(Row row) {
-                return new Object[] {row.getValue(IfTable.ifIndex)};
-            }
-        };
-        List<Subelement> found = discover(null, new Relation[] {toIfX}, (type, table, row) -> {
-            rows.add(row);
-            return NAMED.createSubelement(type, table, row);
-        }, ifNumber());
-        assertEquals("lo", found.get(0).getInventoryKey());
-        for (Row row : rows) {
-            until(() -> row.getRelatedRow(IfXTable.name) != null);
-            assertEquals(row.getValue(IfTable.ifDescr), row.getRelatedRow(IfXTable.name).getValue(IfXTable.ifName));
+        Set<String> descriptions = new HashSet<String>(), keys = new HashSet<String>();
+        for (Subelement s : discover(null, null, NAMED, ifNumber())) {
+            descriptions.add(s.getInventoryKey());
         }
+        for (Subelement s : discover(null, new Relation[] {TO_IFX}, (type, table, row) -> {
+            Subelement s = new Subelement(type, row);
+            s.setInventoryKey(relatedIfName(row).toString());
+            return s;
+        }, descriptions.size())) {
+            keys.add(s.getInventoryKey());
+        }
+        assertEquals(descriptions, keys);
     }
 
     @Test
@@ -277,6 +285,9 @@ public class SNMPAgentTest {
         until(() -> seen.get() == n);
         assertEquals(1, found.size());
         assertEquals("1", found.get(0).getIndices());
+        MultiTableFilterCondition namedLo = (table, row) -> new OctetString("lo").equals(relatedIfName(row));
+        found = discover(namedLo, new Relation[] {TO_IFX}, NAMED, 1);
+        assertEquals("lo", found.get(0).getInventoryKey());
     }
 
     /** Runs one collection of the subelements and checks each metric's row is its subelement's. */
