@@ -64,7 +64,7 @@ public class MIBClassGenerator {
 					String upperCaseTableVarName=getValidJavaIdentifier(tableName,MODE_FIRST_CHAR_UPPER);
 					CtClass tableCtClass =generateMIBTableClass(entry.getValue(),mibDef,cp);
 					CtField tableField=new CtField(tableCtClass,tableVarName,mibClass);
-					tableField.setModifiers(Modifier.PRIVATE);
+					tableField.setModifiers(Modifier.PRIVATE|Modifier.VOLATILE);
 					mibClass.addField(tableField);
 					
 					// Lazily created table accessor
@@ -204,7 +204,6 @@ public class MIBClassGenerator {
 		if(indices==null && augments==null){
 			throw new RuntimeException("INDEX or AUGMENT clause missing for table entry:"+tableEntryVariable.getName());
 		}
-		boolean augmentEntriesAdded=false;
 		if(augments!=null && augments.size()>0){
 			// Only the first AUGMENTS target is used.
 			String augmentsTableEntryName=(String)augments.get(0);
@@ -218,8 +217,6 @@ public class MIBClassGenerator {
 			mibOidField.setModifiers(Modifier.STATIC|Modifier.FINAL|Modifier.PRIVATE);
 			ctClass.addField(mibOidField,CtField.Initializer.byExpr(new StringBuilder("new org.snmp4j.smi.OID(\"").append(newBaseOID).append("\")").toString()));
 			addColumns(mibDef,augmentsTableEntry,pool,ctClass,colArrInit,colIndArrInit,true,newBaseOIDStr);
-			// Ensures the next name appended to either array is preceded by a comma.
-			augmentEntriesAdded=true;
 		}
 		
 		if(indices!=null && indices.size()>0){
@@ -256,7 +253,7 @@ public class MIBClassGenerator {
 						// On a duplicate field, only a stack trace is printed and the name is not
 						// added to the indices array.
 						ctClass.addField(field,init);
-						if(i!=0||augmentEntriesAdded){
+						if(colIndArrInit.charAt(colIndArrInit.length()-1)!='{'){
 							colIndArrInit.append(","); 
 						}
 						colIndArrInit.append(entryName);
@@ -297,9 +294,9 @@ public class MIBClassGenerator {
 						ctClass.addField(field,init);
 					}catch(DuplicateMemberException dme){dme.printStackTrace();}
 				}
-				// A comma goes before every name except the first, unless augment columns already
-				// precede it.
-				if(i!=0||augmentEntriesAdded){
+				// A comma goes before every name except the first one written, augment columns
+				// included.
+				if(colArrInit.charAt(colArrInit.length()-1)!='{'){
 					colArrInit.append(","); 
 				}
 				colArrInit.append(entryName);

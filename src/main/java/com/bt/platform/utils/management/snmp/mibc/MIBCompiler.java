@@ -2,6 +2,7 @@ package com.bt.platform.utils.management.snmp.mibc;
 
 import com.bt.platform.utils.logger.Logger;
 
+import java.io.IOException;
 import java.io.Reader;
 
 public  class MIBCompiler {
@@ -10,6 +11,7 @@ public  class MIBCompiler {
 	 * Errors, including a missing folder, are logged, not thrown.
 	 */
 	public static void compile(String rootFolder, String mibName,String outputFolder){
+		Reader r=null;
 		try{
 			if(rootFolder==null){
 				throw new RuntimeException("MIB_ROOT_DIR system property not found,Please specify -DMIB_ROOT_DIR=<MIB_ROOT_DIR> in the startup" );
@@ -19,13 +21,20 @@ public  class MIBCompiler {
 			}
 			// Loads the named MIB from rootFolder, parses it, then generates classes into
 			// outputFolder.
-			Reader r=MIBLoader.load(rootFolder,mibName);
+			r=MIBLoader.load(rootFolder,mibName);
 			AsnParser parser=new AsnParser(r);
 			parser.setRootFolder(rootFolder);
 	    	MIBDefinition def=parser.Input();
 	    	MIBClassGenerator.generate(def,outputFolder);
 		}catch(Exception e){
 			logger.error("Unable to compile MIB:"+mibName,e);
+		}finally{
+			if(r!=null){
+				try{
+					r.close();
+				}catch(IOException e){
+				}
+			}
 		}
     	
 	}

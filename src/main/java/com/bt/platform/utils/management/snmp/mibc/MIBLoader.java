@@ -52,6 +52,10 @@ public class MIBLoader {
 	
 	private static String getFileName(File folder, String mibName){
 		File[] children = folder.listFiles();
+		if(children == null){
+			// Not a folder, or it cannot be read: nothing is found below it.
+			return null;
+		}
 		// Depth first, in listFiles order, which the platform leaves unspecified, so among several
 		// matches the one returned is not fixed.
 		for (int i = 0; i < children.length; i++) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.StringReader;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -236,5 +238,33 @@ public class MIBCompilerTest {
 		AsnParser parser = new AsnParser(new StringReader("M DEFINITIONS ::= BEGIN IMPORTS x FROM NO-SUCH-MIB; END"));
 		parser.setRootFolder(tmp.getRoot().getPath());
 		parser.Input();
+	}
+
+	@Test(expected = MIBLoaderException.class)
+	public void importUnderAMissingRootFolderFails() throws Exception {
+		AsnParser parser = new AsnParser(new StringReader("M DEFINITIONS ::= BEGIN IMPORTS x FROM NO-SUCH-MIB; END"));
+		parser.setRootFolder(new File(tmp.getRoot(), "none").getPath());
+		parser.Input();
+	}
+
+	@Test
+	public void tableWhoseFirstIndexAndColumnAreUnknownStillGenerates() throws Exception {
+		MIBDefinition def = parse("""
+				SKIP-MIB DEFINITIONS ::= BEGIN
+				t OBJECT IDENTIFIER ::= { iso 9 }
+				aTable OBJECT-TYPE SYNTAX SEQUENCE OF AEntry ::= { t 1 }
+				aEntry OBJECT-TYPE SYNTAX AEntry INDEX { gone, aIndex } ::= { aTable 1 }
+				AEntry ::= SEQUENCE { lost Integer32, aIndex Integer32, aValue INTEGER }
+				aIndex OBJECT-TYPE SYNTAX Integer32 ::= { aEntry 2 }
+				aValue OBJECT-TYPE SYNTAX INTEGER ::= { aEntry 3 }
+				END
+				""");
+		File out = tmp.newFolder("out");
+		MIBClassGenerator.generate(def, out.getPath());
+		try (URLClassLoader loader = new URLClassLoader(new URL[] {out.toURI().toURL()}, getClass().getClassLoader())) {
+			Class<?> table = loader.loadClass("com.bt.platform.utils.management.snmp.mibs.skipmib.ATable");
+			assertEquals("[1.9.1.1.2]", Arrays.toString((Column[]) table.getField("indices").get(null)));
+			assertEquals("[1.9.1.1.2, 1.9.1.1.3]", Arrays.toString((Column[]) table.getField("cols").get(null)));
+		}
 	}
 }
