@@ -96,7 +96,7 @@ public class DynamicMBean {
      * Arguments come as (new, old), while PropertyChangeEvent takes old before new. The event is
      * built once and shared by every listener.
      */
-    protected final void firePropertyChangeEvent(String key,Object newValue,Object oldValue){    
+    protected final synchronized void firePropertyChangeEvent(String key,Object newValue,Object oldValue){    
         if(listeners.size() > 0){
             PropertyChangeEvent event = new PropertyChangeEvent(this,key,oldValue,newValue);
             for(int i=0;i<listeners.size();i++){

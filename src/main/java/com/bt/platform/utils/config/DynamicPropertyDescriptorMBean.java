@@ -6,6 +6,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.BufferedOutputStream;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -21,7 +22,7 @@ import javax.management.ObjectName;
 public class DynamicPropertyDescriptorMBean extends AbstractPropertyDescriptorMBean {
 
     private DynamicMBean mBean;
-    private  Map<String,Object> properties = new LinkedHashMap<String,Object>();    
+    private  Map<String,Object> properties = Collections.synchronizedMap(new LinkedHashMap<String,Object>());    
     private Logger logger  = Logger.getLogger(DynamicPropertyDescriptorMBean.class);
 
     public DynamicPropertyDescriptorMBean(String propertyName){
@@ -144,7 +145,9 @@ public class DynamicPropertyDescriptorMBean extends AbstractPropertyDescriptorMB
             }
             bos = new BufferedOutputStream(new FileOutputStream(fileName,false));
             Properties props = new Properties();
-            props.putAll(properties);
+            synchronized(properties){
+                props.putAll(properties);
+            }
             props.store(bos,null);            
         }
         catch(Exception e){

@@ -3,6 +3,7 @@ package com.bt.platform.utils.config;
 import com.bt.platform.utils.config.jmx.MBeanClassLoader;
 import com.bt.platform.utils.logger.Logger;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -25,7 +26,7 @@ public final class MBeanManager{
     //NOTE: We need to ensure that only one instance of a particular config mbean
     //exists in a jvm. By maintaining a map for available config mbeans
     //we will ensure that
-    private static Map<String,DynamicPropertyDescriptorMBean> mBeans = new HashMap<String,DynamicPropertyDescriptorMBean>();
+    private static Map<String,DynamicPropertyDescriptorMBean> mBeans = Collections.synchronizedMap(new HashMap<String,DynamicPropertyDescriptorMBean>());
                 
     private MBeanManager(){
         //No op
@@ -40,9 +41,10 @@ public final class MBeanManager{
      * @return
      */
     public static DynamicPropertyDescriptorMBean getMBean(String propertyFileName,String domain){
-        // The first lookup runs without the lock. The second, under the lock, keeps two racing
-        // threads from each creating and registering a descriptor for the same file. Creation,
-        // including the JMX registration, runs while the lock is held.
+        // The first lookup takes the map's lock for the get alone. The second, under the lock for
+        // the whole check and put, keeps two racing threads from each creating and registering a
+        // descriptor for the same file. Creation, including the JMX registration, runs while the
+        // lock is held.
         DynamicPropertyDescriptorMBean mBean = mBeans.get(propertyFileName);
         if(mBean == null){
             synchronized(mBeans){
@@ -159,6 +161,7 @@ public final class MBeanManager{
         }
         catch(Exception e){
             logger.error("Exception in setting attribute",e);
+            throw new RuntimeException("Exception in setting attribute "+attributeName+" on "+name,e);
         }
     }
     
@@ -219,14 +222,16 @@ public final class MBeanManager{
         }
         // Linear scan matching the ObjectName against each managed descriptor. The first match is
         // stored and the method returns.
-        for(Iterator<DynamicPropertyDescriptorMBean> iterator = mBeans.values().iterator();iterator.hasNext();){
-            DynamicPropertyDescriptorMBean mBean = iterator.next();
-            if(name.equals(mBean.getName())){
-                if(logger.isDebugEnabled()){
-                    logger.debug("Saving properties to Filesystem for the objectname: "+name);
+        synchronized(mBeans){
+            for(Iterator<DynamicPropertyDescriptorMBean> iterator = mBeans.values().iterator();iterator.hasNext();){
+                DynamicPropertyDescriptorMBean mBean = iterator.next();
+                if(name.equals(mBean.getName())){
+                    if(logger.isDebugEnabled()){
+                        logger.debug("Saving properties to Filesystem for the objectname: "+name);
+                    }
+                    mBean.store();
+                    return;
                 }
-                mBean.store();
-                return;
             }
         }
         //No mbean is registered with given name

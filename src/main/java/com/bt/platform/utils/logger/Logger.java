@@ -1,6 +1,7 @@
 package com.bt.platform.utils.logger;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -24,7 +25,7 @@ public abstract class Logger {
    /**
     * Holds one logger per category. Entries are never removed.
     */
-   private static Map loggers = new HashMap();
+   private static Map loggers = Collections.synchronizedMap(new HashMap());
    
    protected String category;
 

@@ -96,8 +96,8 @@ public class ConfigurationPropertyBean
 					info = new MBeanNotificationInfo[1];
 					info[0] =
 						new MBeanNotificationInfo(new String[]{
-								"AttributeChangeNotification"},
-								"",
+								AttributeChangeNotification.ATTRIBUTE_CHANGE},
+								AttributeChangeNotification.class.getName(),
 								"setProperty has been called");
 				}
 			}
