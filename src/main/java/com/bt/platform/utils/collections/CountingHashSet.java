@@ -74,7 +74,7 @@ public class CountingHashSet<E> extends AbstractSet<E> {
 		if (curCnt > 1)
 			countMap.put((E) element, curCnt - 1);
 		else
-			countMap.remove(element);
+			return countMap.remove(element) != null;
 		
 		return true;
 	}
@@ -83,10 +83,11 @@ public class CountingHashSet<E> extends AbstractSet<E> {
 	public boolean removeAll(Collection<?> collection) {
 		
 		// Drops each listed element entirely, whatever its count.
+		boolean changed = false;
 		for (Object element : collection)
-			countMap.remove(element);
+			changed = countMap.remove(element) != null || changed;
 		
-		return true;
+		return changed;
 	}
 	
 	public boolean removeCompletely(Object element) {

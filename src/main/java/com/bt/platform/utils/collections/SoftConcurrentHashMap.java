@@ -64,7 +64,7 @@ public class SoftConcurrentHashMap<K,V> extends AbstractMap<K,V> {
             if (result == null) {
                 // If the value has been garbage collected, remove the
                 // entry from the hash; the result stays null
-               	hash.remove(key);
+               	hash.remove(key, softRef);
             } else {
               // We now add this object to the beginning of the hard
               // reference list. One reference can occur more than
@@ -111,7 +111,7 @@ public class SoftConcurrentHashMap<K,V> extends AbstractMap<K,V> {
 	private void processQueue() {
         SoftValue sv;
         while ((sv = (SoftValue) queue.poll()) != null) {
-            hash.remove(sv.key); // we can access private data!
+            hash.remove(sv.key, sv); // we can access private data! Only while the key still maps to sv.
         }
     }
 

@@ -123,7 +123,12 @@ public class SoftHashMap<K,V> implements Map<K,V> {
     }
 
     public boolean containsValue(Object val){
-        return backingMap.containsValue(val);
+        // backingMap holds SoftValue wrappers, so each is compared by its referent.
+        for (V softVal : backingMap.values()){
+            if (val.equals(((SoftValue<V>)softVal).get()))
+                return true;
+        }
+        return false;
     }
 
     public Set<java.util.Map.Entry<K, V>> entrySet(){
@@ -171,11 +176,12 @@ public class SoftHashMap<K,V> implements Map<K,V> {
         return backingMap.keySet();
     }
 
-    public V put(K key, V value){
+    public synchronized V put(K key, V value){
     	// Every stored value is wrapped, so backingMap holds SoftValue objects cast to V.
+    	// Synchronized like the poller, so it cannot remove this value in place of a stale one.
     	SoftValue<V> softVal = new SoftValue<V>(key, value, this, queue);
-        backingMap.put(key, (V)softVal);
-        return value;
+        SoftValue<V> oldVal = (SoftValue<V>)backingMap.put(key, (V)softVal);
+        return oldVal != null ? oldVal.get() : null;
     }
 
     /**
@@ -255,13 +261,6 @@ public class SoftHashMap<K,V> implements Map<K,V> {
     		}catch(InterruptedException ier){
     			logger.error("SoftHashMap-ReferenceQueuePoller interrupted,exiting...");
     		}
-    	}
-    }
-    
-    @Override
-    protected void finalize() throws Throwable {
-    	if(refCleanupThread != null && refCleanupThread.isAlive()){
-    		refCleanupThread.interrupt();
     	}
     }
 }

@@ -75,8 +75,9 @@ public abstract class ObjectPool<T> {
 		public T poll() {
 			try {
 				return pool.take();
-			} catch (Exception e) {
-				return null;
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				throw new IllegalStateException("Interrupted while waiting for a pooled object", e);
 			}
 		}
 	}

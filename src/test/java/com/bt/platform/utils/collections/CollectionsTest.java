@@ -2,6 +2,8 @@ package com.bt.platform.utils.collections;
 
 import static org.junit.Assert.*;
 
+import java.lang.ref.Reference;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -32,6 +34,43 @@ public class CollectionsTest {
 			map.clear();
 			assertTrue(map.isEmpty());
 		}
+	}
+
+	@Test
+	public void softHashMapPutAndContainsValueSeeStoredValues() {
+		SoftHashMap<String, String> map = new SoftHashMap<String, String>();
+		assertNull(map.put("a", "1"));
+		assertEquals("1", map.put("a", "2"));
+		assertTrue(map.containsValue("2"));
+		assertFalse(map.containsValue("1"));
+	}
+
+	@Test
+	public void softHashMapPollerOutlivesADroppedMap() throws Exception {
+		new SoftHashMap<String, String>().put("a", "1");
+		System.gc();
+		System.runFinalization();
+		for (Thread poller : Thread.getAllStackTraces().keySet()) {
+			if (poller.getName().equals("SoftHashMap-ReferenceQueuePoller")) {
+				poller.join(500);
+				assertTrue(poller.isAlive());
+				return;
+			}
+		}
+		fail();
+	}
+
+	@Test
+	public void softConcurrentHashMapKeepsNewValueWhenOldOneIsCollected() throws Exception {
+		SoftConcurrentHashMap<String, String> map = new SoftConcurrentHashMap<String, String>();
+		map.put("a", "1");
+		Field hash = SoftConcurrentHashMap.class.getDeclaredField("hash");
+		hash.setAccessible(true);
+		Reference<?> first = (Reference<?>) ((Map<?, ?>) hash.get(map)).get("a");
+		map.put("a", "2");
+		first.enqueue(); // as the collector does once it reclaims "1"
+		assertEquals(1, map.size());
+		assertEquals("2", map.get("a"));
 	}
 
 	@Test
@@ -67,8 +106,9 @@ public class CollectionsTest {
 		assertEquals(2, set.getCount("a"));
 		set.remove("b");
 		assertFalse(set.contains("b"));
-		assertTrue(set.remove("z"));
-		set.removeAll(Collections.singleton("a"));
+		assertFalse(set.remove("z"));
+		assertFalse(set.removeAll(Collections.singleton("z")));
+		assertTrue(set.removeAll(Collections.singleton("a")));
 		assertFalse(set.contains("a"));
 		assertTrue(set.removeCompletely("c"));
 		assertFalse(set.removeCompletely("c"));
