@@ -5,6 +5,7 @@ import com.bt.platform.utils.logger.Logger;
 import java.lang.ref.Reference;
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.SoftReference;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
@@ -210,7 +211,14 @@ public class SoftHashMap<K,V> implements Map<K,V> {
     }
 
     public Collection<V> values(){
-    	return null;
+    	// A copy of the values still held, unwrapped from their SoftValue objects.
+    	Collection<V> values = new ArrayList<V>();
+    	for (V softVal : backingMap.values()){
+    		V value = ((SoftValue<V>)softVal).get();
+    		if (value != null)
+    			values.add(value);
+    	}
+    	return values;
     }
 
     // We define our own subclass of SoftReference that contains not only the value but also the key so that we can find them in our internal HashMap after they've been garbage collected.

@@ -43,6 +43,7 @@ public class CollectionsTest {
 		assertEquals("1", map.put("a", "2"));
 		assertTrue(map.containsValue("2"));
 		assertFalse(map.containsValue("1"));
+		assertEquals("[2]", map.values().toString());
 	}
 
 	@Test
