@@ -56,7 +56,7 @@ public class CharBufferBuilder implements Serializable {
 	}
 
 	public CharBufferBuilder append(char[] cbuf, int off, int len) {
-		final int actualLen = len - off;
+		final int actualLen = len;
 
 		if ((currIndex + actualLen) < buf.length) {
 			for (int i = 0; i < actualLen; i++) {

@@ -21,4 +21,13 @@ public class CharBufferBuilderTest {
 		b.write(w);
 		assertEquals("abcdefghijklmnopqrstu", w.toString());
 	}
+
+	@Test
+	public void appendsLenCharsOfAnArrayFromOff() {
+		// as Writer.write(char[], off, len): len counts the characters taken from off
+		CharBufferBuilder b = new CharBufferBuilder(4);
+		b.append("abcdefgh".toCharArray(), 2, 5);
+		assertEquals(5, b.getLength());
+		assertEquals("cdefg", b.toString());
+	}
 }

@@ -128,6 +128,9 @@ public final class MethodUtils {
       InvocationTargetException {
     java.lang.reflect.Method method = org.apache.commons.beanutils.MethodUtils
         .getMatchingAccessibleMethod(clazz, methodName, parameterTypes);
+    if (method == null) {
+      throw new NoSuchMethodException("No such accessible method: " + methodName + "() on class: " + clazz.getName());
+    }
     // The receiver is null, so the resolved method must be static, or Method.invoke throws
     // NullPointerException.
     return method.invoke(null, arguments);
@@ -197,6 +200,9 @@ public final class MethodUtils {
       InvocationTargetException {
     java.lang.reflect.Method method = org.apache.commons.beanutils.MethodUtils
         .getAccessibleMethod(clazz, methodName, parameterTypes);
+    if (method == null) {
+      throw new NoSuchMethodException("No such accessible method: " + methodName + "() on class: " + clazz.getName());
+    }
     return method.invoke(null, arguments);
   }
 
@@ -375,7 +381,7 @@ public final class MethodUtils {
     return m;
   }
 
-  private static void cacheMethod(Method m, Class clazz) {
+  private static synchronized void cacheMethod(Method m, Class clazz) {
     String methodName = m.getName();
     String className = clazz.getName();
     StringBuilder sb = new StringBuilder(className).append(methodName);
@@ -390,7 +396,7 @@ public final class MethodUtils {
     meths.add(m);
   }
 
-  private static Method findCachedMethods(Class clazz, String methodName,
+  private static synchronized Method findCachedMethods(Class clazz, String methodName,
       Class[] parameterTypes) {
     String className = clazz.getName();
     StringBuilder sb = new StringBuilder(className).append(methodName);
@@ -414,7 +420,7 @@ public final class MethodUtils {
     return null;
   }
 
-  private static void cacheConstructor(Constructor constructor, Class clazz) {
+  private static synchronized void cacheConstructor(Constructor constructor, Class clazz) {
     String className = clazz.getName();
 
     List<Constructor> consts = cachedConstructors.get(className);
@@ -427,7 +433,7 @@ public final class MethodUtils {
     consts.add(constructor);
   }
 
-  private static Constructor findCachedConstructor(Class clazz,
+  private static synchronized Constructor findCachedConstructor(Class clazz,
       Class[] parameterTypes) {
     String className = clazz.getName();
 

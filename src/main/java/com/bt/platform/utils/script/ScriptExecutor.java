@@ -2,11 +2,12 @@ package com.bt.platform.utils.script;
 
 import java.io.File;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 public abstract class ScriptExecutor {
-	private static Map<String,ScriptExecutor> scriptExecutors = new HashMap<String, ScriptExecutor>();
+	private static Map<String,ScriptExecutor> scriptExecutors = Collections.synchronizedMap(new HashMap<String, ScriptExecutor>());
 	protected ScriptExecutor(){
 		super();
 	}

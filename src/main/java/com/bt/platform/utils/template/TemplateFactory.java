@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,7 +26,7 @@ public abstract class TemplateFactory {
 	public static final String DEFAULT_TEMPLATE_PACKAGE = TemplateFactory.class.getPackage().getName();
 	
 	// cache of template objects
-	private Map<String, Template> templates = new HashMap<String, Template>();
+	private Map<String, Template> templates = Collections.synchronizedMap(new HashMap<String, Template>());
 	
 	/**
 	 * Static, so setting it affects every factory instance; null turns the class-file dump off.
