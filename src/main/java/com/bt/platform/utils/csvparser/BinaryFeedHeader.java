@@ -93,7 +93,7 @@ public class BinaryFeedHeader implements FeedHeader, Externalizable {
     }
 
     public int getColumnIndex(String colName) {
-        return columnIndexes.get(colName);
+        return columnIndexes.getOrDefault(colName, -1);
     }
 
     public Column getColumn(int index) {

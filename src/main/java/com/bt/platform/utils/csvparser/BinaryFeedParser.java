@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
+import java.io.PushbackInputStream;
 
 public final class BinaryFeedParser extends FeedParserImpl {
 
@@ -50,13 +51,16 @@ public final class BinaryFeedParser extends FeedParserImpl {
         currentRow.clear();
 
         int batchNo = 0;
-        int avail = ois.available();
-        while (avail > 0) {
-            currentRow.read(ois);
-            avail = ois.available();
+        // available() may be 0 before the end, so one byte is read ahead to find the end
+        PushbackInputStream in = new PushbackInputStream(ois);
+        int next = in.read();
+        while (next != -1) {
+            in.unread(next);
+            currentRow.read(in);
+            next = in.read();
             ++rowCount;
             if (rowCount == batch.length) {
-                processBatch(batchNo, batch, rowCount, avail == 0);
+                processBatch(batchNo, batch, rowCount, next == -1);
                 batch = getBatch();
                 ++batchNo;
                 rowCount = 0;

@@ -1,5 +1,6 @@
 package com.bt.platform.utils.csvparser;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -70,7 +71,11 @@ public final class BinaryFeedRow implements Row {
 
     void read(InputStream is) throws IOException {
         for (int i = 0; i < header.getRowSize(); i++) {
-            buf.put((byte) is.read());
+            int b = is.read();
+            if (b == -1) {
+                throw new EOFException("Feed ends inside a row");
+            }
+            buf.put((byte) b);
         }
         buf.flip();
     }

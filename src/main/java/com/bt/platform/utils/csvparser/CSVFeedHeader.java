@@ -122,7 +122,7 @@ public class CSVFeedHeader implements FeedHeader, Serializable {
     }
 
     public int getColumnIndex(String colName) {
-        return columnIndexes.get(colName);
+        return columnIndexes.getOrDefault(colName, -1);
     }
 
 }

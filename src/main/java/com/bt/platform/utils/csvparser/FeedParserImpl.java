@@ -13,8 +13,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javassist.CannotCompileException;
 import javassist.ClassPool;
@@ -47,7 +47,7 @@ public abstract class FeedParserImpl implements FeedParser {
 	/**
 	 * Shared by every parser, so a given row class gets its iterator class generated only once.
 	 */
-	private static Map<String, Class> dynamicRowIterators = new HashMap<String, Class>(
+	private static Map<String, Class> dynamicRowIterators = new ConcurrentHashMap<String, Class>(
 			4);
 
 	protected FeedParserImpl(FeedSource feedSource) {

@@ -6,6 +6,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Column names come from the first row, or are "col0", "col1", and so on when that row is data.
@@ -15,7 +16,7 @@ public class Table {
 	private boolean isFirstRowHasColData;
 	private List<String> columns;
 	private Map<String, Integer> columnIndexMap = new HashMap<String, Integer>();
-	private Map<Integer, List<String>> rowsByColIndex = new HashMap<Integer, List<String>>();
+	private Map<Integer, List<String>> rowsByColIndex = new ConcurrentHashMap<Integer, List<String>>();
 
 	/**
 	 * Treats the first row as column names.

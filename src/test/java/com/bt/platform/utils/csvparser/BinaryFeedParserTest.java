@@ -6,6 +6,9 @@ import com.bt.platform.utils.Batch;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -58,5 +61,53 @@ public class BinaryFeedParserTest {
 		assertEquals("[id[I], total[D], time[L], rate[F]]", java.util.Arrays.toString(header.getColumns()));
 		assertEquals(24, header.getRowSize());
 		assertSame(config, header.getConfig());
+		assertEquals(-1, header.getColumnIndex("price"));
+	}
+
+	private static List<String> parse(InputStream is) throws ParseException {
+		FeedParser parser = FeedParserFactory.getInstance().newParser(new BinaryFeedParserConfig().setBatchSize(2),
+				new FeedSource.ReaderSource(is));
+		final List<String> rows = new ArrayList<String>();
+		parser.parse(new FeedParserCallback() {
+			public void processBatch(Batch batch) {
+				for (Iterator it = (Iterator) batch.getContent(); it.hasNext();) {
+					rows.add(((Row) it.next()).getValueInt(0) + (batch.isLast() ? " last" : ""));
+				}
+			}
+		});
+		return rows;
+	}
+
+	@Test
+	public void feedEndsAtTheEndOfTheStream() throws Exception {
+		BinaryFeedHeader written = new BinaryFeedHeader();
+		written.addColumn("id", BinaryFeedHeader.ColumnType.INTEGER);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream oos = new ObjectOutputStream(bytes);
+		oos.writeObject(written);
+		for (int i = 1; i <= 4; i++) {
+			oos.writeInt(i);
+		}
+		oos.flush();
+		// like a network stream: short reads, and nothing available before more data arrives
+		InputStream slow = new FilterInputStream(new ByteArrayInputStream(bytes.toByteArray())) {
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 3));
+			}
+
+			public int available() {
+				return 0;
+			}
+		};
+		assertEquals("[1, 2, 3 last, 4 last]", parse(slow).toString());
+
+		// a row cut short by the end of the stream
+		oos.writeShort(5);
+		oos.close();
+		try {
+			parse(new ByteArrayInputStream(bytes.toByteArray()));
+			fail();
+		} catch (ParseException e) {
+		}
 	}
 }
