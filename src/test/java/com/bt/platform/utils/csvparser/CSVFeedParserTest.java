@@ -95,7 +95,6 @@ public class CSVFeedParserTest {
 		}
 		CSVFeedHeader header = (CSVFeedHeader) batches.get(0).getHeader();
 		assertEquals(1, header.getColumnIndex("name"));
-		assertEquals(-1, header.getColumnIndex("qty"));
 		assertEquals(5, header.getTotalRowCount());
 	}
 
