@@ -1,5 +1,7 @@
 package com.bt.platform.utils.management.snmp;
 
+import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,17 +43,17 @@ public abstract class AbstractTable implements Table {
      * Filled lazily by getColumn. Misses are never stored, so an unknown key rescans every column
      * on each call.
      */
-    private Map<String,Column> columnsByName = new HashMap<String,Column>(4);
-    private Map<OID,Column> columnsByOID = new HashMap<OID,Column>(4);
+    private Map<String,Column> columnsByName = Collections.synchronizedMap(new HashMap<String,Column>(4));
+    private Map<OID,Column> columnsByOID = Collections.synchronizedMap(new HashMap<OID,Column>(4));
     
     public AbstractTable(SNMPConnectionDetails details) {
         snmpConnDetails = details;
     }
     
     /**
-     * Double-checked lookup: the unlocked read is the fast path, then the map is read again under
-     * its own lock before a linear scan of getColumns. Matching uses OID equals. Returns null when
-     * no column's OID matches.
+     * Double-checked lookup: a get on the synchronized map is the fast path, then the map is read
+     * again under its own lock before a linear scan of getColumns. Matching uses OID equals.
+     * Returns null when no column's OID matches.
      */
     public Column getColumn(OID oid) {
         Column col = columnsByOID.get(oid);
@@ -113,12 +115,14 @@ public abstract class AbstractTable implements Table {
         for (int j=0;j<columns.length;j++,i++) {
             oids[i] = columns[j].getOID();
         }
-        // A new UDP transport and session are built on every call. The v1, v2c and v3 processing
-        // models are all registered, so whichever version getTarget picks can be dispatched.
+        // A new UDP transport and session are built on every call and closed when the walk ends.
+        // The v1, v2c and v3 processing models are all registered, so whichever version getTarget
+        // picks can be dispatched.
+        Snmp session = null;
         try {
             Target target = getTarget(snmpConnDetails);
             TransportMapping transport = new DefaultUdpTransportMapping();
-            Snmp session = new Snmp(transport);
+            session = new Snmp(transport);
             SecurityProtocols.getInstance().addDefaultProtocols();
             MessageDispatcher disp = session.getMessageDispatcher();
             disp.addMessageProcessingModel(new MPv1());
@@ -150,11 +154,22 @@ public abstract class AbstractTable implements Table {
             // sets are split over several PDUs.
             utils.setMaxNumColumnsPerPDU(25);
             utils.setMaxNumRowsPerPDU(25);
-            // Null lower and upper bounds walk the whole table, and the first null is the user
+            // Null lower and upper bounds walk the whole table, and the session is the user
             // object. The call is asynchronous: rows arrive later through the listener.
-            utils.getTable(target,oids,listener,null,null,null);
+            utils.getTable(target,oids,listener,session,null,null);
         } catch (Exception e) {
-            e.printStackTrace();
+            close(session);
+            throw new RuntimeException("Unable to walk table:"+getName(),e);
+        }
+    }
+    
+    private static void close(Snmp session) {
+        if (session!=null) {
+            try {
+                session.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
     
@@ -199,7 +214,7 @@ public abstract class AbstractTable implements Table {
         int version = connectiondetails.getVersion();
         if (version==1) {
             target = new CommunityTarget();
-            ((CommunityTarget)target).setCommunity(new OctetString("public"));
+            ((CommunityTarget)target).setCommunity(new OctetString(connectiondetails.getCommunity()));
             target.setVersion(SnmpConstants.version1);
         } else if (version==2) {
             target = new CommunityTarget();
@@ -255,10 +270,12 @@ public abstract class AbstractTable implements Table {
         }
         
         /**
-         * The final event carries no row, only the end of the walk; the listener is marked done.
+         * The final event carries no row, only the end of the walk; the listener is marked done and
+         * the walk's session, the event's user object, is closed.
          */
         public void finished(TableEvent tableEvent) {
             isFinished = true;
+            close((Snmp)tableEvent.getUserObject());
         }
         
         public boolean isFinished() {

@@ -104,13 +104,13 @@ class DynamicClassloader extends ClassLoader {
     
     /**
      * Reads a compiled class from the classes folder by its dotted name, e.g. a.b.C from
-     * classes/a/b/C.class. Any read or define error is logged and the method returns null.
+     * classes/a/b/C.class. Any read or define error is logged and thrown on as a
+     * ClassNotFoundException.
      */
-    @Override public Class findClass(String name) {
+    @Override public Class findClass(String name) throws ClassNotFoundException {
         String relFileName = name.replace(".", "/");
         String absFileName = classfolderName+"/"+relFileName+".class";
-        try {
-            BufferedInputStream bis = new BufferedInputStream(new FileInputStream(absFileName));
+        try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(absFileName))) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
             int len = -1;
@@ -122,7 +122,7 @@ class DynamicClassloader extends ClassLoader {
             return clazz;
         } catch (Exception e) {
             logger.error("Exception in findclass:"+name,e);
-            return null;
+            throw new ClassNotFoundException(name,e);
         }
     }
     

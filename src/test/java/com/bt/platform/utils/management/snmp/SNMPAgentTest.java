@@ -204,6 +204,33 @@ public class SNMPAgentTest {
         assertNull(rows.get(0).getValue(IfXTable.ifLinkUpDownTrapEnable));
     }
 
+    static long transportThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("DefaultUDPTransportMapping")).count();
+    }
+
+    @Test
+    public void walkClosesItsSessionOnceDone() throws Exception {
+        int n = ifNumber();
+        long before = transportThreads();
+        walk(null, new Column[] {IfTable.ifDescr}, n);
+        until(() -> transportThreads() <= before);
+    }
+
+    @Test
+    public void v1WalkSendsTheConfiguredCommunity() throws Exception {
+        int n = ifNumber();
+        for (String community : new String[] {"public", "private"}) {
+            List<Row> rows = list();
+            long before = transportThreads();
+            new IfTable(new SNMPConnectionDetails("127.0.0.1", 16161, community, 1))
+                    .filter(null, new Column[] {IfTable.ifDescr}, (table, row) -> rows.add(row));
+            // the walk's session closes once its last row or its timeout is in
+            until(() -> transportThreads() <= before);
+            assertEquals(community, community.equals("public") ? n : 0, rows.size());
+        }
+    }
+
     @Test
     public void rowsReadBackByIndex() throws Exception {
         List<Row> read = list();
