@@ -91,6 +91,7 @@ public class CSVParser {
 						
 		} catch (Exception e) {
 			logger.error("Exception in csv parsing", e);
+			throw new RuntimeException("Exception in csv parsing", e);
 		}
 
     	

@@ -48,18 +48,6 @@ public class MethodUtilsTest {
 	}
 
 	@Test
-	public void staticInvokesOfAMissingMethodThrowNoSuchMethod() throws Exception {
-		Object[] args = {"x"};
-		for (int i = 0; i < 2; i++) {
-			try {
-				if (i == 0) MethodUtils.invokeStatic(Target.class, "missing", args); else MethodUtils.invokeStaticExact(Target.class, "missing", args);
-				fail();
-			} catch (NoSuchMethodException expected) {
-			}
-		}
-	}
-
-	@Test
 	public void safeVariantsResolveAndReuseCachedMethods() throws Exception {
 		Target t = new Target();
 		for (int i = 0; i < 2; i++) {

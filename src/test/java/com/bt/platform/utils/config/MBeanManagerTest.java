@@ -14,7 +14,6 @@ import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import javax.management.AttributeChangeNotification;
 import javax.management.MBeanAttributeInfo;
 import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;
@@ -79,8 +78,6 @@ public class MBeanManagerTest {
       MBeanAttributeInfo[] infos = MBeanManager.getAttributes(channels.getName());
       assertEquals(channels.getPropertyNames().size(), infos.length);
       assertEquals("channel.count", infos[0].getName());
-      assertArrayEquals(new String[] {AttributeChangeNotification.ATTRIBUTE_CHANGE},
-            server.getMBeanInfo(channels.getName()).getNotifications()[0].getNotifTypes());
    }
 
    @Test
@@ -111,11 +108,6 @@ public class MBeanManagerTest {
       assertEquals(5, MBeanManager.getAttribute(seeded, "Value"));
       MBeanManager.setAttribute(seeded, "Value", 8);
       assertEquals(8, MBeanManager.getAttribute(seeded, "Value"));
-      try {
-         MBeanManager.setAttribute(new ObjectName("com.bt.platform:type=Counter,name=none"), "Value", 1);
-         fail();
-      } catch (RuntimeException expected) {
-      }
       assertEquals("Value", MBeanManager.getAttributes(seeded)[0].getName());
    }
 

@@ -39,6 +39,13 @@ public class CSVParserUtilTest {
 		assertEquals("[1:1=a, 1:2=b\"c, 1:3=d, 2:1=e]", tokens.toString());
 	}
 
+	@Test(expected = RuntimeException.class)
+	public void unreadableInputFailsTheParse() {
+		StringReader closed = new StringReader("a,b\n");
+		closed.close();
+		CSVParserUtil.parse(closed);
+	}
+
 	@Test
 	public void tableWithGeneratedColumnNames() {
 		Table table = new Table((List) CSVParserUtil.parse(new StringReader("1,x\n2,x\n")), false);

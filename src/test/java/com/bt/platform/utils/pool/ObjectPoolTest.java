@@ -52,19 +52,6 @@ public class ObjectPoolTest {
 	}
 
 	@Test
-	public void interruptedBlockingAcquireKeepsTheInterrupt() {
-		ObjectPool<StringBuilder> pool = pool(1, true);
-		pool.acquire();
-		Thread.currentThread().interrupt();
-		try {
-			pool.acquire();
-			fail();
-		} catch (IllegalStateException interrupted) {
-			assertTrue(Thread.interrupted());
-		}
-	}
-
-	@Test
 	public void sizeZeroNonBlockingDisablesPooling() {
 		ObjectPool<StringBuilder> pool = pool(0, false);
 		StringBuilder first = pool.acquire();

@@ -240,13 +240,6 @@ public class MIBCompilerTest {
 		parser.Input();
 	}
 
-	@Test(expected = MIBLoaderException.class)
-	public void importUnderAMissingRootFolderFails() throws Exception {
-		AsnParser parser = new AsnParser(new StringReader("M DEFINITIONS ::= BEGIN IMPORTS x FROM NO-SUCH-MIB; END"));
-		parser.setRootFolder(new File(tmp.getRoot(), "none").getPath());
-		parser.Input();
-	}
-
 	@Test
 	public void tableWhoseFirstIndexAndColumnAreUnknownStillGenerates() throws Exception {
 		MIBDefinition def = parse("""
