@@ -21,7 +21,7 @@ public class MIBFactory {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                return null;
+                throw new IllegalArgumentException("Unable to create MIB:" + mibClassName, e);
             }
      }
 }

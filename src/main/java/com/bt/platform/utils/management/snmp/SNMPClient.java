@@ -2,7 +2,10 @@ package com.bt.platform.utils.management.snmp;
 
 import com.bt.platform.utils.logger.Logger;
 
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Timer;
@@ -105,7 +108,7 @@ public class SNMPClient {
             PDU pdu = new PDU();
             pdu.setType(PDU.GET);
 
-            Map<OID, OIDValueCallback> oidCallbackMap = new HashMap<OID, OIDValueCallback>();
+            Map<OID, List<OIDValueCallback>> oidCallbackMap = new HashMap<OID, List<OIDValueCallback>>();
 
             for (int i = 0; i < getBatchSize; i++) {
 
@@ -115,7 +118,8 @@ public class SNMPClient {
                     break;
                 }
 
-                oidCallbackMap.put(req.oid, req.callback);
+                // an OID asked for twice in a batch is bound twice, and each answer goes to the next caller
+                oidCallbackMap.computeIfAbsent(req.oid, k -> new ArrayList<OIDValueCallback>()).add(req.callback);
 
                 VariableBinding binding = new VariableBinding(req.oid);
                 pdu.add(binding);
@@ -134,8 +138,19 @@ public class SNMPClient {
                 }
             } catch (Exception e) {
                 logger.error("Exception in SNMP GET", e);
+                closeSession(session);
             }
         } while (fetchAll && !oidQueue.isEmpty());
+    }
+
+    private void closeSession(Snmp session) {
+        try {
+            if (session != null) {
+                session.close();
+            }
+        } catch (IOException e) {
+            logger.error("Exception in closing SNMP session", e);
+        }
     }
 
     private Snmp getSnmpSession() {
@@ -182,7 +197,7 @@ public class SNMPClient {
 
         if (version == SNMPConnectionDetails.SNMP_V1) {
             target = new CommunityTarget();
-            ((CommunityTarget)target).setCommunity(new OctetString("public"));
+            ((CommunityTarget)target).setCommunity(new OctetString(connectiondetails.getCommunity()));
             target.setVersion(SnmpConstants.version1);
 
         } else if (version == SNMPConnectionDetails.SNMP_V2C) {
@@ -208,13 +223,17 @@ public class SNMPClient {
 
     class GetResponseListenerImpl implements ResponseListener {
 
-        private Map<OID, OIDValueCallback> oidCallbackMap;
+        private Map<OID, List<OIDValueCallback>> oidCallbackMap;
 
-        GetResponseListenerImpl(Map<OID, OIDValueCallback> oidCallbackMap) {
+        GetResponseListenerImpl(Map<OID, List<OIDValueCallback>> oidCallbackMap) {
             this.oidCallbackMap = oidCallbackMap;
         }
 
         public void onResponse(ResponseEvent event) {
+            // the batch is answered or timed out: release its session, the request first
+            Snmp session = (Snmp) event.getSource();
+            session.cancel(event.getRequest(), this);
+            closeSession(session);
             Exception e = event.getError();
             // Examine the Failure Reason
             if (e == null) {
@@ -230,7 +249,7 @@ public class SNMPClient {
                 for (int i = 0; i < size; i++) {
                     varBinding = varBindings.get(i);
                     oid = varBinding.getOid();
-                    OIDValueCallback callback = oidCallbackMap.get(oid);
+                    OIDValueCallback callback = oidCallbackMap.get(oid).remove(0);
                     callback.oidValue(oid, varBinding.getVariable());
                 }
 

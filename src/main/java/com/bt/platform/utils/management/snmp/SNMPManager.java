@@ -1,5 +1,6 @@
 package com.bt.platform.utils.management.snmp;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -7,7 +8,7 @@ public class SNMPManager {
 
     private static SNMPManager instance = new SNMPManager();
 
-    private Map<SNMPConnectionDetails, SNMPClient> clients = new HashMap<SNMPConnectionDetails, SNMPClient>();
+    private Map<SNMPConnectionDetails, SNMPClient> clients = Collections.synchronizedMap(new HashMap<SNMPConnectionDetails, SNMPClient>());
 
     private SNMPManager() {
 

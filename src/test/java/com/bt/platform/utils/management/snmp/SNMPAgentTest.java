@@ -171,6 +171,38 @@ public class SNMPAgentTest {
     }
 
     @Test
+    public void v1RequestsCarryTheConfiguredCommunity() {
+        Scalar location = sys(6);
+        // another host name for each: clients are shared per agent and version
+        IfMib v1 = new IfMib(new SNMPConnectionDetails("localhost", 16161, "public", SNMPConnectionDetails.SNMP_V1));
+        assertEquals("test", v1.getScalarValues(new Scalar[] {location}).get(location).toString());
+        // the agent knows no community "private", and answers nothing
+        IfMib other = new IfMib(new SNMPConnectionDetails("127.0.0.1", 16161, "private", SNMPConnectionDetails.SNMP_V1));
+        assertTrue(other.getScalarValues(new Scalar[] {location}).isEmpty());
+    }
+
+    static long sessionListeners() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("DefaultUDPTransportMapping_")).count();
+    }
+
+    @Test
+    public void getsAndReadsReleaseTheirSessions() throws Exception {
+        long before = sessionListeners();
+        for (int i = 0; i < 5; i++) {
+            ifNumber();
+        }
+        assertTrue(sessionListeners() <= before);
+        List<Row> read = list();
+        for (int i = 0; i < 3; i++) {
+            IF_TABLE.collect(new Object[] {new Integer32(1)}, new Column[] {IfTable.ifDescr}, (table, r) -> read.add(r));
+            until(() -> read.size() == 1);
+            read.clear();
+        }
+        until(() -> sessionListeners() <= before);
+    }
+
+    @Test
     public void walkDeliversEveryRowOnceWithItsIndex() throws Exception {
         int n = ifNumber();
         List<Row> rows = walk(null, IfTable.cols, n);
@@ -253,6 +285,16 @@ public class SNMPAgentTest {
             assertSame(IF_TABLE, row.getTable());
             assertEquals(descr.get(row.getValue(IfTable.ifIndex)), row.getValue(IfTable.ifDescr));
         }
+    }
+
+    @Test
+    public void rowReadTwiceAtOnceArrivesTwice() throws Exception {
+        List<Row> read = list();
+        for (int i = 0; i < 2; i++) {
+            IF_TABLE.collect(new Object[] {new Integer32(1)}, new Column[] {IfTable.ifDescr}, (table, r) -> read.add(r));
+        }
+        until(() -> read.size() == 2);
+        assertEquals("lo", read.get(1).getValue(IfTable.ifDescr).toString());
     }
 
     @Test
