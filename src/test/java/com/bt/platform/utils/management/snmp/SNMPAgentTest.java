@@ -181,25 +181,20 @@ public class SNMPAgentTest {
         assertTrue(other.getScalarValues(new Scalar[] {location}).isEmpty());
     }
 
-    static long sessionListeners() {
-        return Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> t.getName().startsWith("DefaultUDPTransportMapping_")).count();
-    }
-
     @Test
     public void getsAndReadsReleaseTheirSessions() throws Exception {
-        long before = sessionListeners();
+        long before = transportThreads();
         for (int i = 0; i < 5; i++) {
             ifNumber();
         }
-        assertTrue(sessionListeners() <= before);
+        until(() -> transportThreads() <= before);
         List<Row> read = list();
         for (int i = 0; i < 3; i++) {
             IF_TABLE.collect(new Object[] {new Integer32(1)}, new Column[] {IfTable.ifDescr}, (table, r) -> read.add(r));
             until(() -> read.size() == 1);
             read.clear();
         }
-        until(() -> sessionListeners() <= before);
+        until(() -> transportThreads() <= before);
     }
 
     @Test

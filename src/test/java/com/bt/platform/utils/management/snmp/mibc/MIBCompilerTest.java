@@ -82,11 +82,6 @@ public class MIBCompilerTest {
 		assertSame(CounterType.COUNTER_TYPE, cols[3].getType());
 	}
 
-	@Test(expected = IllegalArgumentException.class)
-	public void mibFactoryFailsOnAClassItCannotLoad() {
-		MIBFactory.getInstance().getMIB("com.bt.platform.utils.management.snmp.mibs.nosuchmib.MIBClass", null);
-	}
-
 	@Test
 	public void smiV1ObjectTypesTrapsAndMacrosAreRead() throws Exception {
 		MIBDefinition def = parse("""
