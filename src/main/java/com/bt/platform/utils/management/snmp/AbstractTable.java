@@ -1,6 +1,5 @@
 package com.bt.platform.utils.management.snmp;
 
-import java.io.IOException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -158,18 +157,8 @@ public abstract class AbstractTable implements Table {
             // object. The call is asynchronous: rows arrive later through the listener.
             utils.getTable(target,oids,listener,session,null,null);
         } catch (Exception e) {
-            close(session);
+            SNMPClient.closeSession(session);
             throw new RuntimeException("Unable to walk table:"+getName(),e);
-        }
-    }
-    
-    private static void close(Snmp session) {
-        if (session!=null) {
-            try {
-                session.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
     }
     
@@ -275,7 +264,7 @@ public abstract class AbstractTable implements Table {
          */
         public void finished(TableEvent tableEvent) {
             isFinished = true;
-            close((Snmp)tableEvent.getUserObject());
+            SNMPClient.closeSession((Snmp)tableEvent.getUserObject());
         }
         
         public boolean isFinished() {

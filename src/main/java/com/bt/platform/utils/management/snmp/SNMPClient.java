@@ -143,7 +143,7 @@ public class SNMPClient {
         } while (fetchAll && !oidQueue.isEmpty());
     }
 
-    private void closeSession(Snmp session) {
+    static void closeSession(Snmp session) {
         try {
             if (session != null) {
                 session.close();
