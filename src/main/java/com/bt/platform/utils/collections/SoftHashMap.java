@@ -124,12 +124,8 @@ public class SoftHashMap<K,V> implements Map<K,V> {
     }
 
     public boolean containsValue(Object val){
-        // backingMap holds SoftValue wrappers, so each is compared by its referent.
-        for (V softVal : backingMap.values()){
-            if (val.equals(((SoftValue<V>)softVal).get()))
-                return true;
-        }
-        return false;
+        // backingMap holds SoftValue wrappers, so the unwrapped values are searched.
+        return values().contains(val);
     }
 
     public Set<java.util.Map.Entry<K, V>> entrySet(){
