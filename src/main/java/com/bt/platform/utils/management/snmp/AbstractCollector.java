@@ -17,8 +17,8 @@ public abstract class AbstractCollector implements Collector {
         while (iterator.hasSubelements()) {
             List<Subelement> subelements = iterator.nextSubelements();
             for (int i=0;i<subelements.size();i++) {
-                Subelement sublement = subelements.get(i);
-                collect(subelementType, sublement, metricProcessor);
+                Subelement subelement = subelements.get(i);
+                collect(subelementType, subelement, metricProcessor);
             }
         }
     }
