@@ -201,15 +201,15 @@ public abstract class AbstractTable implements Table {
         Address address = GenericAddress.parse(connStr.toString());
         Target target = null;
         int version = connectiondetails.getVersion();
-        if (version==1) {
+        if (version==SNMPConnectionDetails.SNMP_V1) {
             target = new CommunityTarget();
             ((CommunityTarget)target).setCommunity(new OctetString(connectiondetails.getCommunity()));
             target.setVersion(SnmpConstants.version1);
-        } else if (version==2) {
+        } else if (version==SNMPConnectionDetails.SNMP_V2C) {
             target = new CommunityTarget();
             ((CommunityTarget)target).setCommunity(new OctetString(connectiondetails.getCommunity()));
             target.setVersion(SnmpConstants.version2c);
-        } else if (version==3) {
+        } else if (version==SNMPConnectionDetails.SNMP_V3) {
             target = new UserTarget();
             ((UserTarget)target).setSecurityLevel(SecurityLevel.AUTH_PRIV);
             ((UserTarget)target).setSecurityName(new OctetString("MD5DES"));   
