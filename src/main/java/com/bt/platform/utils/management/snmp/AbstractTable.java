@@ -284,7 +284,7 @@ public abstract class AbstractTable implements Table {
          * condition passes every row.
          */
         private void process(TableEvent tableEvent) {
-            if (tableEvent.getStatus()==0) {
+            if (tableEvent.getStatus()==TableEvent.STATUS_OK) {
                 RowImpl row = new RowImpl(AbstractTable.this,getIndices(),cols);
                 VariableBinding[] bindings = tableEvent.getColumns();
                 for (int i=0;i<bindings.length;i++) {
