@@ -169,9 +169,7 @@ public abstract class AbstractTable implements Table {
     public void collect(Object[] indices,Column[] columns,TableRowCallback callback) {
         OID[] oids = new OID[columns.length];
         for (int i=0;i<columns.length;i++) {
-            Column col = columns[i];
-            OID oid = constructOID(col.getOID(),indices);
-            oids[i] = oid;
+            oids[i] = constructOID(columns[i].getOID(),indices);
         }
         SNMPClient client = SNMPManager.getInstance().getClient(snmpConnDetails);
         RowImpl row = new RowImpl(this,getIndices(),columns);

@@ -118,8 +118,7 @@ class DynamicClassloader extends ClassLoader {
                 bos.write(buf,0,len);
             }
             byte[] bytes = bos.toByteArray();
-            Class clazz = defineClass(name,bytes,0,bytes.length);
-            return clazz;
+            return defineClass(name,bytes,0,bytes.length);
         } catch (Exception e) {
             logger.error("Exception in findclass:"+name,e);
             throw new ClassNotFoundException(name,e);
