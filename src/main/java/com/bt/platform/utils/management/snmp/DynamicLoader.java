@@ -114,16 +114,16 @@ public class DynamicLoader {
             DynamicClassloader loader = new DynamicClassloader(getClass().getClassLoader(),rootPath,f.getPath(),javaFileNames);
             dynamicClassLoaders.put(f.getPath(),loader);
             Collection<Class> classes = loader.getClasses();
-            List<Object> discoveryList = new ArrayList<Object>();
+            List<Object> instances = new ArrayList<Object>();
             for (Class clazz: classes) {
                 try {
                     Object instance = clazz.newInstance();
-                    discoveryList.add(instance);
+                    instances.add(instance);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            dynamicInstances.put(f.getPath(),discoveryList);
+            dynamicInstances.put(f.getPath(),instances);
         }
     }
 }
