@@ -15,7 +15,6 @@ public final class CacheEventListenerFactory extends net.sf.ehcache.event.CacheE
 	
 	@Override
 	public CacheEventListener createCacheEventListener(Properties paramProperties) {
-		CacheEventListener l = null; 
-		return l;
+		return null;
 	}
 }
