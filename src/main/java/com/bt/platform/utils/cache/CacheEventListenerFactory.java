@@ -14,7 +14,7 @@ public final class CacheEventListenerFactory extends net.sf.ehcache.event.CacheE
 	}
 	
 	@Override
-	public CacheEventListener createCacheEventListener(Properties paramProperties) {
+	public CacheEventListener createCacheEventListener(Properties properties) {
 		return null;
 	}
 }
