@@ -61,8 +61,7 @@ public final class EncryptionUtils {
 	}
 
 	private static Cipher makeDefaultCipher(int mode, char[] password) throws Exception{
-		Cipher cipher = makePBECipher(DEFAULT_ALGORITHM, mode, password,DEFAULT_SALT, DEFAULT_ITERATION_COUNT);
-		return cipher;
+		return makePBECipher(DEFAULT_ALGORITHM, mode, password,DEFAULT_SALT, DEFAULT_ITERATION_COUNT);
 	}
 
 	private static Cipher makePBECipher(String algorithm, int mode, char[] password, byte[] salt, int iterationCount) throws Exception {
