@@ -190,7 +190,7 @@ public abstract class TemplateFactory {
 
 			// Decoded with the platform default charset; the stream is closed in finally after
 			// createTemplate has read it.
-			Template t = createTemplate(templateName, templateClassName.toString(), templateSuperClass, new BufferedReader(new InputStreamReader(is)));
+			Template t = createTemplate(templateName, templateClassName, templateSuperClass, new BufferedReader(new InputStreamReader(is)));
 			
 			if (logger.isInfoEnabled()) {
 				logger.info("Template parsed successfully:" + templateUrl);
@@ -228,7 +228,7 @@ public abstract class TemplateFactory {
 				throw new IllegalArgumentException("Unable to find template URL:" + templateUrl);
 			}
 
-			Template t = createTemplate(templateName, templateClassName.toString(), templateSuperClass, new BufferedReader(new InputStreamReader(is)));
+			Template t = createTemplate(templateName, templateClassName, templateSuperClass, new BufferedReader(new InputStreamReader(is)));
 			
 			if (logger.isInfoEnabled()) {
 				logger.info("Template parsed successfully:" + templateUrl);

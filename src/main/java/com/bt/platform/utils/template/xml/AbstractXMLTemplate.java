@@ -25,7 +25,7 @@ public abstract class AbstractXMLTemplate extends AbstractTemplate implements XM
     @Override
     public final String toXML() {
         // Passes null args, so every toXMLImpl must accept a null array.
-        return toXML(null).toString();
+        return toXML(null);
     }
 
     /**

@@ -70,8 +70,7 @@ public class XMLTemplateFactory extends TemplateFactory{
             }else{
                 superClass = templateSuperClass;
             }
-            String className = templateClassName.toString();
-            CtClass ctClass = cp.makeClass(className, superClass);
+            CtClass ctClass = cp.makeClass(templateClassName, superClass);
             ctClass.setModifiers(Modifier.FINAL + Modifier.PUBLIC);
             // Captured before the rename, so with a null templateName, getName reports "Foo"
             // rather than "__Foo" for a class "a.b.Foo".
