@@ -129,8 +129,8 @@ public class Table {
 						initIndex = 1;
 					}
 					for (int i = initIndex; i < rows.size(); i++) {
-						List<String> colItems = rows.get(i);
-						items.add(colItems.get(colIndex));
+						List<String> row = rows.get(i);
+						items.add(row.get(colIndex));
 					}
 					rowsByColIndex.put(colIndex, items);
 				}
