@@ -33,7 +33,7 @@ public class Log4j2Level extends Level {
      * Matches by identity on the standard Log4j2 level instances. Any other value, including null
      * or a custom level, maps to OFF.
      */
-    static Level convert2Log4j(org.apache.logging.log4j.Level level){
+    static Level fromLog4jLevel(org.apache.logging.log4j.Level level){
         if(level == org.apache.logging.log4j.Level.TRACE){
             return TRACE;
         }else if (level == org.apache.logging.log4j.Level.DEBUG){

@@ -154,7 +154,7 @@ public class Log4j2Logger extends Logger {
    }
 
    public Level getLogLevel(){
-      return Log4j2Level.convert2Log4j(logger.getLevel());
+      return Log4j2Level.fromLog4jLevel(logger.getLevel());
    }
 
    public void setLogLevel(Level level){

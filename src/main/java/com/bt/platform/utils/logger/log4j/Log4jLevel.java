@@ -25,7 +25,7 @@ public final class Log4jLevel extends Level {
         return level;
     }
 
-    static Level convert2Log4j(org.apache.log4j.Level level){
+    static Level fromLog4jLevel(org.apache.log4j.Level level){
         if(level == org.apache.log4j.Level.TRACE){
             return TRACE;
         }else if (level == org.apache.log4j.Level.DEBUG){

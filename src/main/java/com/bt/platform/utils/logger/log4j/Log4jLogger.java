@@ -150,7 +150,7 @@ public class Log4jLogger extends Logger {
    }
 
    public Level getLogLevel(){
-      return Log4jLevel.convert2Log4j(logger.getEffectiveLevel());
+      return Log4jLevel.fromLog4jLevel(logger.getEffectiveLevel());
    }
 
    public void setLogLevel(Level level){
