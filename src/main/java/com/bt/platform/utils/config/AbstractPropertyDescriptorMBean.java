@@ -95,22 +95,22 @@ public abstract class AbstractPropertyDescriptorMBean implements PropertyDescrip
    }
 
    protected int getProperty(String key, int defaultValue) {
-      String value = getProperty(key, (String) null);
+      String value = getProperty(key, null);
       return value == null ? defaultValue : Integer.parseInt(value.trim());
    }
 
    protected boolean getProperty(String key, boolean defaultValue) {
-      String value = getProperty(key, (String) null);
+      String value = getProperty(key, null);
       return value == null ? defaultValue : Boolean.valueOf(value.trim()).booleanValue();
    }
 
    protected double getProperty(String key, double defaultValue) {
-      String value = getProperty(key, (String) null);
+      String value = getProperty(key, null);
       return value == null ? defaultValue : Double.parseDouble(value.trim());
    }
 
    protected float getProperty(String key, float defaultValue) {
-      String value = getProperty(key, (String) null);
+      String value = getProperty(key, null);
       return value == null ? defaultValue : Float.parseFloat(value.trim());
    }
 }
