@@ -48,9 +48,7 @@ public class ServerMBeanC
 	        // Resolved reflectively so this class still loads where that server class is absent.
 	        // The ClassNotFoundException lands in the catch and leaves the URL null.
 	        Class clazz = Class.forName("weblogic.t3.srvr.ServerRuntime");
-	        Method theOneMethod = null;
-
-	        theOneMethod = clazz.getMethod("theOne",null);
+	        Method theOneMethod = clazz.getMethod("theOne",null);
 
 	        if (theOneMethod != null)
 	        {
