@@ -41,7 +41,7 @@ public class MIBClassGenerator {
 	/**
 	 * Case modes for getValidJavaIdentifier.
 	 */
-	private static int MODE_UNCHANED=0;
+	private static int MODE_UNCHANGED=0;
 	private static int MODE_ALL_UPPER=1;
 	private static int MODE_ALL_LOWER=2;
 	private static int MODE_FIRST_CHAR_UPPER=3;
@@ -60,7 +60,7 @@ public class MIBClassGenerator {
 				if(entry.getValue().isTable()) {
 					String tableName=entry.getKey();
 					// E.g. table "ifTable" gives field "ifTableVar" and getter "getIfTable".
-					String tableVarName=getValidJavaIdentifier(tableName,MODE_UNCHANED)+"Var";
+					String tableVarName=getValidJavaIdentifier(tableName,MODE_UNCHANGED)+"Var";
 					String upperCaseTableVarName=getValidJavaIdentifier(tableName,MODE_FIRST_CHAR_UPPER);
 					CtClass tableCtClass =generateMIBTableClass(entry.getValue(),mibDef,cp);
 					CtField tableField=new CtField(tableCtClass,tableVarName,mibClass);
