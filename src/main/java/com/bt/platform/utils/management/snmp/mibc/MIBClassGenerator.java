@@ -196,9 +196,9 @@ public class MIBClassGenerator {
 	 */
 	private static void addColumns(MIBDefinition mibDef,	MIBVariable tableEntryVariable, ClassPool pool, CtClass ctClass,StringBuilder colArrInit,StringBuilder colIndArrInit,boolean isForeignColumns,String baseOIDStr)	
 							throws CannotCompileException, NotFoundException {
-		List entries=tableEntryVariable.getEntries();
-		List indices=tableEntryVariable.getIndices();
-		List augments=tableEntryVariable.getAugments();
+		List<String> entries=tableEntryVariable.getEntries();
+		List<String> indices=tableEntryVariable.getIndices();
+		List<String> augments=tableEntryVariable.getAugments();
 		CtClass colCtClass=pool.get(Column.class.getName());
 		// Both clauses may be present. Empty lists pass this check but contribute nothing.
 		if(indices==null && augments==null){
@@ -206,7 +206,7 @@ public class MIBClassGenerator {
 		}
 		if(augments!=null && augments.size()>0){
 			// Only the first AUGMENTS target is used.
-			String augmentsTableEntryName=(String)augments.get(0);
+			String augmentsTableEntryName=augments.get(0);
 			MIBVariable augmentsTableEntry=mibDef.getMibVariable(augmentsTableEntryName);
 			String newBaseOID=mibDef.getAbsoluteOID(augmentsTableEntryName);
 			// The field name is the parent OID field name plus the entry name, e.g.
@@ -221,7 +221,7 @@ public class MIBClassGenerator {
 		
 		if(indices!=null && indices.size()>0){
 			for(int i=0;i<indices.size();i++){
-				String entryName=(String)indices.get(i);
+				String entryName=indices.get(i);
 				MIBVariable colVariable=null;
 				try{
 					// A lookup that throws is treated like a missing variable: the index is
@@ -263,7 +263,7 @@ public class MIBClassGenerator {
 			}
 		}
 		for(int i=0;i<entries.size();i++){
-			String entryName=(String)entries.get(i);
+			String entryName=entries.get(i);
 			MIBVariable colVariable=null;
 			try{colVariable=mibDef.getMibVariable(entryName);
 			}catch(Exception e){colVariable=null;}
@@ -313,7 +313,7 @@ public class MIBClassGenerator {
 		MIBVariable mibVariable=importedMIBDef.getMibVariable(foreignColName);
 		if(mibVariable==null)
 			throw new RuntimeException("Unable to get MIB variable for foreign column:"+foreignColName);
-		String tableEntryParentName=((OIDValue)mibVariable.getOIDValues().get(0)).getName();
+		String tableEntryParentName=mibVariable.getOIDValues().get(0).getName();
 		System.out.println("tab entry name :"+tableEntryParentName);
 		return importedMIBDef.getAbsoluteOID(tableEntryParentName);
 	}
