@@ -387,10 +387,10 @@ public class MIBClassGenerator {
 	 * "ifTable" with MODE_FIRST_CHAR_UPPER gives "IfTable". The first-character modes test the
 	 * source index, so if the first character is dropped, no character changes case.
 	 */
-	private static String getValidJavaIdentifier(String mibName,int mode){
+	private static String getValidJavaIdentifier(String name,int mode){
 		StringBuilder sb=new StringBuilder();
-		for(int i=0;i<mibName.length();i++){
-			char ch=mibName.charAt(i);
+		for(int i=0;i<name.length();i++){
+			char ch=name.charAt(i);
 			if(Character.isJavaIdentifierPart(ch)){
 				if(mode==MODE_FIRST_CHAR_LOWER && i==0)
 					sb.append(Character.toLowerCase(ch));
